@@ -209,9 +209,8 @@ public class ApplyforList extends Activity implements AbsListView.OnScrollListen
 		ApplyFromListView.setAdapter(mMyAdapter);
 	}
 	private void init() {
-		// The footer, scroll paging and item clicks are set up only when the first page came back
-		// full; fewer than pageSize rows means there is nothing more to page in.
-		if (resultList.size() >= pageSize) {
+		// The footer is built for the filters; it, scroll paging and item clicks are set up only when
+		// the first page came back full; fewer than pageSize rows means there is nothing more to page in.
 			LinearLayout layout = new LinearLayout(this);
 			layout.setOrientation(0);
 			progressBar = new ProgressBar(this);
@@ -227,6 +226,7 @@ public class ApplyforList extends Activity implements AbsListView.OnScrollListen
 			loadingLayout = new LinearLayout(this);
 			loadingLayout.addView(layout, mLayoutParams);
 			loadingLayout.setGravity(Gravity.CENTER);
+		if (resultList.size() >= pageSize) {
 			ApplyFromListView.addFooterView(loadingLayout);
 			ApplyFromListView.setAdapter(mMyAdapter);
 			ApplyFromListView.setOnScrollListener(this);
@@ -498,11 +498,13 @@ public class ApplyforList extends Activity implements AbsListView.OnScrollListen
 					altDlgBldr.setCancelable(false);
 					altDlgBldr.setItems(items, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int item) {
-							// Index 0 only shows a toast and index 6 ("取消操作") matches no case, so
-							// both leave the record unchanged.
+							// Index 6 ("取消操作") matches no case and leaves the record unchanged.
 							switch (item) {
 							case 0:// 发送面试通知
-								Toast.makeText(getApplicationContext(), "发送面试通知", Toast.LENGTH_SHORT).show();
+								Intent intent = new Intent();
+								intent.putExtra("jobseekerAccountID", fromAccountID);
+								intent.setClass(ApplyforList.this, InvitedToInterview.class);
+								startActivity(intent);
 								break;
 							case 1:// 已通知面试
 								SetStatesStatus(toHireID,toAccountID, fromAccountID,"已通知面试","UpdateApplyForStates","states");

@@ -130,8 +130,8 @@ public class BaseInfoEdit extends Activity {
 					JSONObject jsObject = new JSONObject(wsString)
 							.getJSONObject("d");
 					companyName = jsObject.getString("companyName");
-					qyxz = jsObject.getString("trade");
-					trade = jsObject.getString("companyType");
+					qyxz = jsObject.getString("companyType");
+					trade = jsObject.getString("trade");
 					ygrs = jsObject.getString("employeeCount");
 					zczj = jsObject.getString("registerMoney");
 					String createYear = jsObject.getString("createYear");

@@ -155,7 +155,7 @@ public class CompanyBrowseResume extends Activity implements AbsListView.OnScrol
 			ApplyFromListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 					map = resultList.get(arg2);
-					final String fromID = (String) map.put("jobseekerAccountID", map.get("jobseekerAccountID").toString());
+					final String fromID = (String) map.put("jobseekerID", map.get("jobseekerID").toString());
 					Intent intent = new Intent();
 					Bundle bundle = new Bundle();
 					bundle.putString("toudi", "");
@@ -363,7 +363,7 @@ public class CompanyBrowseResume extends Activity implements AbsListView.OnScrol
 					Intent intent = new Intent();
 					Bundle bundle = new Bundle();
 					bundle.putString("toudi", "");
-					bundle.putString("accoutnID", fromID);
+					bundle.putString("accountID", fromID);
 					intent.putExtras(bundle);
 					intent.setClass(CompanyBrowseResume.this,ResumeDetail.class);
 					startActivity(intent);

@@ -370,7 +370,7 @@ public class FavoriteResume extends Activity implements OnScrollListener {
 							case 0:
 								Intent intent = new Intent();
 								Bundle bundle = new Bundle();
-								bundle.putString("jobseekerAccountID", CtoAccountID);
+								bundle.putString("jobseekerAccountID", jobseekerAccountID);
 								intent.putExtras(bundle);
 								intent.setClass(FavoriteResume.this, InvitedToInterview.class);
 								FavoriteResume.this.startActivity(intent);
@@ -394,7 +394,7 @@ public class FavoriteResume extends Activity implements OnScrollListener {
 					Intent intent = new Intent();
 					Bundle bundle = new Bundle();
 					bundle.putString("toudi", "");
-					bundle.putString("accoutnID", fromID);
+					bundle.putString("accountID", fromID);
 					intent.putExtras(bundle);
 					intent.setClass(FavoriteResume.this, ResumeDetail.class);
 					startActivity(intent);

@@ -113,8 +113,8 @@ public class LogSMS extends Activity implements AbsListView.OnScrollListener {
 	}
 
 	private void init() {
-		// A first page shorter than pageSize means there is nothing more to load, so no footer,
-		// scroll listener or click listener is installed.
+		// A first page shorter than pageSize means there is nothing more to load, so no footer or
+		// scroll listener is installed; the rows open their SMS at any length.
 		if (resultList.size() >= pageSize) {
 			LinearLayout layout = new LinearLayout(this);
 
@@ -144,6 +144,7 @@ public class LogSMS extends Activity implements AbsListView.OnScrollListener {
 			ApplyFromListView.addFooterView(loadingLayout);
 			ApplyFromListView.setAdapter(mMyAdapter);
 			ApplyFromListView.setOnScrollListener(this);
+		}
 			ApplyFromListView
 					.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 						@Override
@@ -162,7 +163,6 @@ public class LogSMS extends Activity implements AbsListView.OnScrollListener {
 							startActivity(intent);
 						}
 					});
-		}
 	}
 
 	// ListView显示的数据,动态的数据，应该是从服务器上获取的

@@ -255,7 +255,7 @@ public class Register extends Activity {
 		edCompanyName = (EditText) findViewById(R.id.register_company_name);
 		edCompanyAddress = (EditText) findViewById(R.id.register_company_address);
 		edURL = (EditText) findViewById(R.id.register_company_site);
-		edDescription = (EditText) findViewById(R.id.register_linkman_name);
+		edDescription = (EditText) findViewById(R.id.register_company_content);
 
 		edConatctName = (EditText) findViewById(R.id.register_linkman_name);
 		edContactJob = (EditText) findViewById(R.id.register_linkman_job);

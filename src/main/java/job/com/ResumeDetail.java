@@ -200,7 +200,7 @@ public class ResumeDetail extends Activity {
 		Bundle bundle = new Bundle();
 		bundle = this.getIntent().getExtras();
 		try {
-			accountID = bundle.getString("accoutnID");
+			accountID = bundle.getString("accountID");
 			toudi = bundle.getString("toudi");
 			// 当上个界面传过来的数据为空时从本地获取简历ID
 			if (accountID == null) {
@@ -247,7 +247,7 @@ public class ResumeDetail extends Activity {
 				else {
 					Toast.makeText(getApplicationContext(), "请登录后再进行邀请操作!", 0).show();
 					Intent it = new Intent();
-					it.setClass(ResumeDetail.this, Screen.class);
+					it.setClass(ResumeDetail.this, Login.class);
 					startActivityForResult(it, 10);
 				}
 			}
@@ -332,7 +332,7 @@ public class ResumeDetail extends Activity {
 				else {
 					Toast.makeText(getApplicationContext(), "请登录后再进行收藏操作!", 0).show();
 					Intent it = new Intent();
-					it.setClass(ResumeDetail.this, Screen.class);
+					it.setClass(ResumeDetail.this, Login.class);
 					startActivityForResult(it, 10);
 				}
 			}

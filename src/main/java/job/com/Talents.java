@@ -570,7 +570,7 @@ public class Talents extends Activity implements AbsListView.OnScrollListener {
 					Bundle bundle = new Bundle();
 					String ckAccountID = "";
 					ckAccountID = (String) map.put("accountId", map.get("accountId").toString());
-					bundle.putString("accoutnID", ckAccountID);
+					bundle.putString("accountID", ckAccountID);
 					bundle.putString("toudi", "");
 					intent.putExtras(bundle);
 					intent.setClass(Talents.this, ResumeDetail.class);
