@@ -411,6 +411,8 @@ public class Register extends Activity {
 
 				if (trade.equals("请选择"))
 					trade = "";
+				if (type.equals("请选择"))
+					type = "";
 				if (count.equals("请选择"))
 					count = "";
 				if (registerMoney.equals("请选择"))
