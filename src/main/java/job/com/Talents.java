@@ -598,6 +598,7 @@ public class Talents extends Activity implements AbsListView.OnScrollListener {
 				stype = bundle.getString("type");
 				isPhoto = bundle.getString("isPhoto");
 				bundle.getString("isPhoto");
+				pageIndex = 1;
 
 				progressDialog = ProgressDialog.show(Talents.this, "加载中...",
 						"正在加载...", true, false);

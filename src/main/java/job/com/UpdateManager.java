@@ -11,7 +11,7 @@ import android.net.Uri;
  */
 public class UpdateManager {
 
-	private static final String DOWNLOAD_URL = "http://www.jobportal.example/download/nnzp.apk";
+	private static final String DOWNLOAD_URL = "http://www.jobportal.example/download/app.apk";
 	private Context mContext;
 
 	public UpdateManager(Context context) {

@@ -4,9 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -16,8 +21,11 @@ import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import webservice.AndroidWebService;
 
@@ -59,10 +67,20 @@ public abstract class AppTest {
 
     /** The preferences a successful login leaves for the seeded company. */
     protected static void loggedIn() {
-        SharedPreferences.Editor editor = RuntimeEnvironment.getApplication()
-                .getSharedPreferences("login", Context.MODE_PRIVATE).edit();
-        editor.putString("accountID", "1001").putString("companyName", "示例科技有限公司")
+        prefs("login").edit().putString("accountID", "1001").putString("companyName", "示例科技有限公司")
                 .putString("username", "demo").putString("pass", "").putString("MemberState", "1").commit();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected static void set(Activity activity, int id, String value) {
+        ((TextView) activity.findViewById(id)).setText(value);
+    }
+
+    protected static SharedPreferences prefs(String name) {
+        return RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 
     /** Every text shown under the view, in order. */
@@ -77,5 +95,37 @@ public abstract class AppTest {
             }
         }
         return out;
+    }
+
+    /** Logged in, opens the company centre and taps row i of its list (R.id.list1, list2...); the screen it starts. */
+    protected static Intent fromCentre(int list, int i) {
+        loggedIn();
+        Personcenter centre = Robolectric.buildActivity(Personcenter.class).setup().get();
+        ListView rows = centre.findViewById(list);
+        waitFor(() -> rows.getAdapter() != null);
+        rows.performItemClick(row(rows, i), i, i);
+        return shadowOf(centre).getNextStartedActivity();
+    }
+
+    /** Row i of a list, as its adapter builds it. */
+    protected static View row(ListView list, int i) {
+        return list.getAdapter().getView(i, null, list);
+    }
+
+    /** Runs the action and waits for the (list or message) dialog it opens, progress dialogs aside. */
+    protected static AlertDialog dialogAfter(Runnable action) {
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        action.run();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** Runs the action and waits for a new toast; its text. */
+    protected static String toastAfter(Runnable action) {
+        int shown = ShadowToast.shownToastCount();
+        action.run();
+        waitFor(() -> ShadowToast.shownToastCount() > shown);
+        return ShadowToast.getTextOfLatestToast();
     }
 }

@@ -1,0 +1,116 @@
+package job.com;
+
+import static job.com.ResumeSearchTest.network;
+import static job.com.ResumeSearchTest.start;
+import static job.com.ResumeSearchTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.ImageView;
+
+import java.util.Calendar;
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 10: a resume's detail, its contacts for members only, favourite, invite, call. */
+public class ResumeDetailTest extends AppTest {
+
+    private static final String NOT_MEMBER = "对不起，您还未开通会员，不能查看求职者的联系方式，需要马上开通请与我们联系：0123-4567890，4567891";
+
+    @Test
+    public void memberSeesTheResumeContactsAndCalls() {
+        service.setMemberState("1001", "0");
+        loggedIn();
+        network("WIFI");
+        ResumeDetail detail = open("2002", "王芳");
+        assertEquals("女", text(detail, R.id.resume_01_tv_sex));
+        assertEquals("柳州市", text(detail, R.id.resume_01_tv_jiguan));
+        assertEquals(String.valueOf(Calendar.getInstance().get(Calendar.YEAR) - 1998),
+                text(detail, R.id.resume_01_tv_age)); // born 1998-07-21
+        assertEquals("大专", text(detail, R.id.resume_01_tv_xueli));
+        assertEquals("销售代表-客服专员-", text(detail, R.id.resume_02_work_01));
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.lyPhoto).getVisibility());
+        ImageView photo = detail.findViewById(R.id.resume_photo);
+        assertTrue(((BitmapDrawable) photo.getDrawable()).getBitmap() != null);
+        assertEquals("尊敬的示例人才网会员，您好，点击可查看联系方式！", text(detail, R.id.resume_txt_msg));
+
+        detail.findViewById(R.id.resume_contact_msg).performClick();
+        waitFor(() -> text(detail, R.id.resume_07_phone).equals("0771-0000102"));
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.resume_contact_conntent).getVisibility());
+        detail.findViewById(R.id.resume_07_phone).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_call1).performClick();
+        Intent call = shadowOf(detail).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:0771-0000102", call.getDataString());
+
+        detail.findViewById(R.id.resume_btn_frsc).performClick();
+        waitFor(() -> "成功收藏1份简历！".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(service.answer("GetCompanuyFavorite", Map.of("companyAccountID", "1001", "pageIndex", "1",
+                "pageSize", "20")).contains("<jobseekerAccountID>2002<"));
+        detail.findViewById(R.id.resume_btn_yqjm).performClick();
+        Intent invite = shadowOf(detail).getNextStartedActivity();
+        assertEquals(InvitedToInterview.class.getName(), invite.getComponent().getClassName());
+        assertEquals("2002", invite.getStringExtra("jobseekerAccountID"));
+    }
+
+    /** A logged-in company that is not a member sees no contacts and cannot invite. */
+    @Test
+    public void nonMemberIsRefusedContactsAndInvitations() {
+        loggedIn();
+        network("2G/3G");
+        ResumeDetail detail = open("2002", "王芳");
+        assertEquals(NOT_MEMBER, text(detail, R.id.resume_txt_msg));
+        detail.findViewById(R.id.resume_contact_msg).performClick();
+        assertEquals(NOT_MEMBER, ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, detail.findViewById(R.id.resume_contact_conntent).getVisibility());
+        detail.findViewById(R.id.resume_btn_yqjm).performClick();
+        assertEquals("对不起，您还未开通会员，不能邀请面试，需要马上开通请与我们联系：0123-4567890，4567891",
+                ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(detail).getNextStartedActivity());
+    }
+
+    /** Not logged in, favourite, invite and contacts lead to Login; its success reloads the resume. */
+    @Test
+    public void notLoggedInLeadsToLogin() {
+        network("2G/3G");
+        ResumeDetail detail = open("2002", "王芳");
+        assertEquals("您好，请登录后，再进行相关操作！", text(detail, R.id.resume_txt_msg));
+        detail.findViewById(R.id.resume_btn_frsc).performClick();
+        assertEquals("请登录后再进行收藏操作!", ShadowToast.getTextOfLatestToast());
+        assertEquals(Login.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+        detail.findViewById(R.id.resume_btn_yqjm).performClick();
+        assertEquals("请登录后再进行邀请操作!", ShadowToast.getTextOfLatestToast());
+        assertEquals(Login.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+        detail.findViewById(R.id.resume_contact_msg).performClick();
+        Intent toLogin = shadowOf(detail).getNextStartedActivity();
+        assertEquals(Login.class.getName(), toLogin.getComponent().getClassName());
+
+        loggedIn();
+        shadowOf(detail).receiveResult(toLogin, Activity.RESULT_OK, new Intent());
+        waitFor(() -> text(detail, R.id.resume_txt_msg).equals(NOT_MEMBER));
+    }
+
+    @Test
+    public void unknownResumeIsReported() {
+        network("WIFI");
+        start(ResumeDetail.class, new Intent().putExtra("accountID", "9999").putExtra("toudi", ""));
+        waitFor(() -> "该简历已被删除或不存在，请联系客服人员处理!".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Opens the resume as the lists do and waits for its name. */
+    private static ResumeDetail open(String accountID, String name) {
+        ResumeDetail detail = start(ResumeDetail.class,
+                new Intent().putExtra("accountID", accountID).putExtra("toudi", ""));
+        waitFor(() -> text(detail, R.id.show_resume_title).equals(name));
+        return detail;
+    }
+}
