@@ -2,7 +2,6 @@ package job.com;
 
 import static job.com.ResumeSearchTest.network;
 import static job.com.ResumeSearchTest.start;
-import static job.com.ResumeSearchTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;

@@ -55,6 +55,10 @@ public class ResumeSearchTest extends AppTest {
         // 13 of the 14 resumes are 全职 or 兼职: the scroll to the end brings page 2
         waitFor(() -> names(list).size() == 13);
         assertTrue(!names(list).contains("朱红"));
+        String first = names(list).get(0);
+        list.getAdapter().getView(0, null, list).performClick();
+        ResumeDetail detail = start(ResumeDetail.class, shadowOf(talents).getNextStartedActivity());
+        waitFor(() -> text(detail, R.id.show_resume_title).equals(first));
     }
 
     @Test
