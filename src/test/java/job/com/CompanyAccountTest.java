@@ -94,6 +94,9 @@ public class CompanyAccountTest extends AppTest {
         set(login, R.id.login_login_pwd, "nope");
         String refusal = status(service.answer("CompanyLogin", Map.of("loginName", "demo", "password", "nope")));
         assertEquals(refusal, toastAfter(login.findViewById(R.id.login_login)::performClick));
+        service.stop(); // the service can't be reached: the request yields "" and the login is refused
+        set(login, R.id.login_login_pwd, "demo123");
+        assertEquals("登录失败,请检查网络！", toastAfter(login.findViewById(R.id.login_login)::performClick));
         assertFalse(login.isFinishing());
         assertNull(prefs("login").getString("accountID", null));
     }
@@ -108,7 +111,7 @@ public class CompanyAccountTest extends AppTest {
         set(reg, R.id.register_repwd, "abc123");
         set(reg, R.id.register_company_name, "新公司");
         set(reg, R.id.register_company_address, "南宁市1号");
-        set(reg, R.id.register_company_content, "做软件的公司");
+        set(reg, R.id.register_company_content, "做软件&C++的公司");
         set(reg, R.id.register_linkman_name, "李四");
         set(reg, R.id.register_phone, "0771-1234567");
         set(reg, R.id.register_mobile, "13900000000");
@@ -129,7 +132,7 @@ public class CompanyAccountTest extends AppTest {
         JSONObject in = new JSONObject(service.answer("CompanyLogin", Map.of("loginName", "newco", "password", "abc123"))).getJSONObject("d");
         assertEquals("1", in.getString("LgStatus"));
         JSONObject model = new JSONObject(service.answer("GetModel", Map.of("id", in.getString("accountID")))).getJSONObject("d");
-        assertEquals("做软件的公司|李四", model.getString("description") + "|" + model.getString("contactPerson"));
+        assertEquals("做软件&C++的公司|李四", model.getString("description") + "|" + model.getString("contactPerson"));
         assertEquals("新公司|电子/通信|外资企业|1-49人|100-500万|2015|3", model.getString("companyName") + "|" + model.getString("trade")
                 + "|" + model.getString("companyType") + "|" + model.getString("employeeCount") + "|"
                 + model.getString("registerMoney") + "|" + model.getString("createYear") + "|" + model.getString("createMonth"));

@@ -30,6 +30,7 @@ public class CompanyCentreTest extends AppTest {
         assertEquals("[收到的求职简历, 共 14 条]", texts(row(list1, 2)).toString());
         assertEquals("[简历收藏夹, 共 3 条]", texts(row(list1, 3)).toString());
         assertEquals("[短信剩余条数, 余 20 条]", texts(row(list2, 3)).toString());
+        assertEquals(list1.getAdapter().getCount(), list1.getChildCount()); // every row shown inside the page
         assertEquals("贵公司当前短信剩余条数：20 条", toastAfter(() -> list2.performItemClick(row(list2, 3), 3, 3)));
         assertEquals("会员状态：非正式会员，需要马上开通请与我们联系：0000-0000000，0000000", text(centre, R.id.member_type));
         assertEquals("[]", texts(centre.findViewById(R.id.txtemPhone)).toString());

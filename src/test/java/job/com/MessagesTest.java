@@ -74,7 +74,7 @@ public class MessagesTest extends AppTest {
                 .edit().putString("WifiState", "2G/3G").commit();
         CompanyBrowseResume browsed = start(CompanyBrowseResume.class, new Intent().putExtra("toAccountID", "1001"));
         ListView lv = browsed.findViewById(R.id.applyFor_listview);
-        assertEquals(4, lv.getCount());
+        assertEquals(10 + 1, lv.getCount()); // a full first page and the loading footer
         assertEquals("软件工程师,测试工程师", field(lv, 0, R.id.myjob_qzyx));
         assertEquals("普工,电工,操作工", field(lv, 3, R.id.myjob_qzyx));
         assertEquals("徐丽", field(lv, 2, R.id.myjob_name));
@@ -82,6 +82,8 @@ public class MessagesTest extends AppTest {
 
         Intent toResume = shadowOf(browsed).getNextStartedActivity();
         assertEquals("2011", toResume.getStringExtra("accountID"));
+        lv.performItemClick(row(lv, 2), 2, 2); // the list's own item click, set for a full page
+        assertEquals("2011", shadowOf(browsed).getNextStartedActivity().getStringExtra("accountID"));
         ResumeDetail resume = start(ResumeDetail.class, toResume);
         assertEquals("徐丽", text(resume, R.id.show_resume_title));
     }

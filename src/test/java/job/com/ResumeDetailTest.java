@@ -93,8 +93,12 @@ public class ResumeDetailTest extends AppTest {
         Intent toLogin = shadowOf(detail).getNextStartedActivity();
         assertEquals(Login.class.getName(), toLogin.getComponent().getClassName());
 
-        loggedIn();
-        shadowOf(detail).receiveResult(toLogin, Activity.RESULT_OK, new Intent());
+        Login login = start(Login.class, toLogin);
+        set(login, R.id.login_login_id, "demo");
+        set(login, R.id.login_login_pwd, "demo123");
+        login.findViewById(R.id.login_login).performClick();
+        waitFor(login::isFinishing);
+        shadowOf(detail).receiveResult(toLogin, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
         waitFor(() -> text(detail, R.id.resume_txt_msg).equals(NOT_MEMBER));
     }
 

@@ -205,6 +205,9 @@ public class ResumeSearchTest extends AppTest {
         ListView list = loaded(talents);
         list.setSelection(10);
         waitFor(() -> names(list).size() == 14);
+        list.setSelection(0); // back at the top, no further page is asked for
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.getClass().getName().startsWith("job.com.Talents")));
         talents.findViewById(R.id.btn_sxjg).performClick();
         Intent toScreen = shadowOf(talents).getNextStartedActivity();
         Screen screen = start(Screen.class, toScreen);
