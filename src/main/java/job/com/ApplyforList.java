@@ -209,8 +209,8 @@ public class ApplyforList extends Activity implements AbsListView.OnScrollListen
 		ApplyFromListView.setAdapter(mMyAdapter);
 	}
 	private void init() {
-		// The footer is built for the filters; it, scroll paging and item clicks are set up only when
-		// the first page came back full; fewer than pageSize rows means there is nothing more to page in.
+		// The footer is always built, as every filter choice adds it; it is shown, and scroll paging and
+		// item clicks are set up, only when the first page came back full (else there is no more to page in).
 			LinearLayout layout = new LinearLayout(this);
 			layout.setOrientation(0);
 			progressBar = new ProgressBar(this);

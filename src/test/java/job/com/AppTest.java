@@ -71,6 +71,11 @@ public abstract class AppTest {
                 .putString("username", "demo").putString("pass", "").putString("MemberState", "1").commit();
     }
 
+    /** The network setting Home's first start asks for: "WIFI" or "2G/3G". */
+    protected static void network(String state) {
+        prefs("IntentType").edit().putString("WifiState", state).commit();
+    }
+
     protected static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }

@@ -9,11 +9,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,7 +18,6 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -70,8 +66,7 @@ public class MessagesTest extends AppTest {
     @Test
     public void browsedResumeOpensThatResume() {
         loggedIn();
-        RuntimeEnvironment.getApplication().getSharedPreferences("IntentType", Context.MODE_PRIVATE)
-                .edit().putString("WifiState", "2G/3G").commit();
+        network("2G/3G");
         CompanyBrowseResume browsed = start(CompanyBrowseResume.class, new Intent().putExtra("toAccountID", "1001"));
         ListView lv = browsed.findViewById(R.id.applyFor_listview);
         assertEquals(10 + 1, lv.getCount()); // a full first page and the loading footer

@@ -1,13 +1,11 @@
 package job.com;
 
-import static job.com.ResumeSearchTest.network;
 import static job.com.ResumeSearchTest.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.database.DataSetObserver;
@@ -30,7 +29,6 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -240,11 +238,6 @@ public class ResumeSearchTest extends AppTest {
 
     static <T extends Activity> T start(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    static void network(String state) {
-        RuntimeEnvironment.getApplication().getSharedPreferences("IntentType", Context.MODE_PRIVATE).edit()
-                .putString("WifiState", state).commit();
     }
 
     private static Intent search(String keyword) {
