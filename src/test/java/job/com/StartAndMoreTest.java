@@ -88,6 +88,8 @@ public class StartAndMoreTest extends AppTest {
             }
         }
 
+        Function version = Robolectric.buildActivity(Function.class).setup().get();
+        assertEquals("关于版本", text(version, R.id.app_center_text));
         Contact contact = Robolectric.buildActivity(Contact.class, toContact).setup().get();
         ListView phones = contact.findViewById(R.id.lv_contact);
         tap(contact, phones, 1);
