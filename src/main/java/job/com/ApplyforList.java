@@ -340,7 +340,7 @@ public class ApplyforList extends Activity implements AbsListView.OnScrollListen
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 		// totalItemCount includes the footer, so this fires once the footer is visible; the
 		// isAlive check keeps at most one page request running at a time.
-		if((firstVisibleItem + visibleItemCount == totalItemCount) && ((mThread == null) || (!mThread.isAlive()))) {
+		if((firstVisibleItem + visibleItemCount == totalItemCount) && ((mThread == null) || (!mThread.isAlive())) && ApplyFromListView.getFooterViewsCount() > 0) {
 			mThread = new Thread() {
 				public void run() {
 					try {
@@ -398,6 +398,7 @@ public class ApplyforList extends Activity implements AbsListView.OnScrollListen
 		
 	}
 	private void loadResume() {
+		ApplyFromListView.removeFooterView(loadingLayout); // 筛选随后重新加上页脚，只留一个
 		progressDialog = ProgressDialog.show(this, "加载中...", "正在加载...", true, false);
 		new Thread() {
 			public void run() {

@@ -231,7 +231,7 @@ public class CompanyBrowseResume extends Activity implements AbsListView.OnScrol
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				if (mMyAdapter.connCount <= resultList.size()) {
+				if (mMyAdapter.connCount < resultList.size()) {
 					mMyAdapter.connCount = mMyAdapter.connCount + 10;
 				} else {
 					ApplyFromListView.removeFooterView(loadingLayout);
@@ -249,7 +249,7 @@ public class CompanyBrowseResume extends Activity implements AbsListView.OnScrol
 			int visibleItemCount, int totalItemCount) {
 		// 滚动到底部且没有正在加载时，加载下一页
 		if ((firstVisibleItem + visibleItemCount) == totalItemCount
-				&& (mThread == null || !mThread.isAlive())) {
+				&& (mThread == null || !mThread.isAlive()) && ApplyFromListView.getFooterViewsCount() > 0) {
 			mThread = new Thread() {
 				public void run() {
 					try {

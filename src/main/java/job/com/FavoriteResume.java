@@ -223,7 +223,7 @@ public class FavoriteResume extends Activity implements OnScrollListener {
 	@Override
 	public void onScroll(AbsListView listView, int firstVisibleItem,
 			int visibleItemCount, int totalItemCount) {
-		if (firstVisibleItem + visibleItemCount == totalItemCount) {
+		if (firstVisibleItem + visibleItemCount == totalItemCount && ApplyFromListView.getFooterViewsCount() > 0) {
 			if (null == mThread || !mThread.isAlive()) {
 				mThread = new Thread() {
 			        public void run() {
@@ -279,7 +279,7 @@ public class FavoriteResume extends Activity implements OnScrollListener {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				if (mMyAdapter.connCount <= resultList.size()) {
+				if (mMyAdapter.connCount < resultList.size()) {
 					mMyAdapter.connCount += 10;
 				} else {
 					ApplyFromListView.removeFooterView(loadingLayout);

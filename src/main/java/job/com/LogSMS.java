@@ -219,10 +219,10 @@ public class LogSMS extends Activity implements AbsListView.OnScrollListener {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				// connCount is how many rows the adapter shows. While it does not exceed the
-				// loaded rows it grows by 10, so 10 shown with 20 loaded gives 20. Otherwise the
-				// footer is removed.
-				if (mMyAdapter.connCount <= resultList.size()) {
+				// connCount is how many rows the adapter shows. While it is below the
+				// loaded rows it grows by 10, so 10 shown with 20 loaded gives 20. Otherwise no
+				// new rows came, and the footer is removed.
+				if (mMyAdapter.connCount < resultList.size()) {
 					mMyAdapter.connCount += 10;
 				} else {
 					ApplyFromListView.removeFooterView(loadingLayout);
@@ -239,8 +239,8 @@ public class LogSMS extends Activity implements AbsListView.OnScrollListener {
 
 	public void onScroll(AbsListView view, int firstVisibleItem,
 			int visibleItemCount, int totalItemCount) {
-		// Fires when the last visible row, counting the footer, is the last row of the list.
-		if ((firstVisibleItem + visibleItemCount) == totalItemCount) { // 当前显示的最后一个item是总的item最后一个时执行
+		// Fires when the last visible row, counting the footer, is the last row of the list, while the footer is there.
+		if ((firstVisibleItem + visibleItemCount) == totalItemCount && ApplyFromListView.getFooterViewsCount() > 0) { // 当前显示的最后一个item是总的item最后一个时执行
 
 			// At most one page load runs at a time, and scroll events that arrive while it runs
 			// are ignored.

@@ -223,16 +223,11 @@ public class MgJobList extends Activity {
 
 	private class MyAdapter extends BaseAdapter {
 
-		int connCount = 10;
-
 		MyAdapter() {
 		}
 
 		public int getCount() {
-			if (resultList.size() < connCount) {
-				connCount = resultList.size();
-			}
-			return connCount;
+			return resultList.size(); // 不分页，显示服务返回的全部职位
 		}
 
 		public Object getItem(int arg0) {

@@ -108,10 +108,10 @@ public class NewJob extends Activity implements AbsListView.OnScrollListener {
 			// 更新UI
 			case 1:
 				// connCount grows by 10, matching pageSize. For example, with 10 rows shown and a
-				// second page bringing the list to 20, 10 <= 20, so connCount becomes 20. getCount
-				// then clamps it to the list size. The footer is removed only if connCount already
-				// exceeds the list size here.
-				if (mMyAdapter.connCount <= resultList.size()) {
+				// second page bringing the list to 20, 10 < 20, so connCount becomes 20. getCount
+				// then clamps it to the list size. A page that brings no new rows leaves connCount
+				// equal to the list size, and the footer is removed.
+				if (mMyAdapter.connCount < resultList.size()) {
 					mMyAdapter.connCount = mMyAdapter.connCount + 10;
 				} else {
 					searchTalentView.removeFooterView(loadingLayout);
@@ -283,12 +283,12 @@ public class NewJob extends Activity implements AbsListView.OnScrollListener {
 	/**
 	 * Fires when the last item, including the footer, is visible. For example, first 5 + visible 6
 	 * == total 11 (10 rows plus the footer). The mThread check keeps only one page request running
-	 * at a time.
+	 * at a time; once the footer is removed, no more pages are asked for.
 	 */
 	public void onScroll(AbsListView view, int firstVisibleItem,
 			int visibleItemCount, int totalItemCount) {
 		if ((firstVisibleItem + visibleItemCount == totalItemCount)
-				&& (mThread == null || !mThread.isAlive())) {
+				&& (mThread == null || !mThread.isAlive()) && searchTalentView.getFooterViewsCount() > 0) {
 			mThread = new Thread() {
 				public void run() {
 					try {

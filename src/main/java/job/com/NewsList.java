@@ -68,6 +68,7 @@ public class NewsList extends Activity implements AbsListView.OnScrollListener {
 		public void handleMessage(android.os.Message msg) {
 			mMyAdapter.notifyDataSetChanged();
 			setupViews();
+			init();
 			progressDialog.dismiss();
 		}
 	};
@@ -78,7 +79,7 @@ public class NewsList extends Activity implements AbsListView.OnScrollListener {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case 1:
-				if (mMyAdapter.connCount <= resultList.size()) {
+				if (mMyAdapter.connCount < resultList.size()) {
 					mMyAdapter.connCount += 10;
 					// 如果数量没变说明加载到最后不再显示滚动加载
 				} else {
@@ -123,6 +124,8 @@ public class NewsList extends Activity implements AbsListView.OnScrollListener {
 			public void onClick(View v) {
 				
 				buOrderBy = "createOn";
+				searchJobListView.removeFooterView(loadingLayout); // 没有页脚时不再加载下一页
+				searchJobListView.setAdapter(null); // 重新加载期间列表不读正在替换的数据
 				progressDialog = ProgressDialog.show(NewsList.this, "加载中...",
 						"正在加载...", true, false);
 
@@ -140,6 +143,8 @@ public class NewsList extends Activity implements AbsListView.OnScrollListener {
 			public void onClick(View v) {
 				
 				buOrderBy = "hits";
+				searchJobListView.removeFooterView(loadingLayout); // 没有页脚时不再加载下一页
+				searchJobListView.setAdapter(null); // 重新加载期间列表不读正在替换的数据
 				progressDialog = ProgressDialog.show(NewsList.this, "加载中...",
 						"正在加载...", true, false);
 
@@ -217,6 +222,14 @@ public class NewsList extends Activity implements AbsListView.OnScrollListener {
 	/**** 把从web service读取的数据加载到listview ****/
 
 	public List<Map<String, Object>> getListData() {
+		try {
+			if (mThread != null) {
+				mThread.join(); // 等正在加载的下一页结束，再从第一页开始
+			}
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
+		pageIndex = 1;
 		resultList = new ArrayList<Map<String, Object>>();
 		String fStr = WebserviceMethod
 				.getWebservice(
@@ -267,7 +280,7 @@ public class NewsList extends Activity implements AbsListView.OnScrollListener {
 	@Override
 	public void onScroll(AbsListView arg0, int firstVisibleItem,
 			int visibleItemCount, int totalItemCount) {
-		if (firstVisibleItem + visibleItemCount == totalItemCount) {
+		if (firstVisibleItem + visibleItemCount == totalItemCount && searchJobListView.getFooterViewsCount() > 0) {
 			if (mThread == null || !mThread.isAlive()) {
 				mThread = new Thread() {
 					public void run() {

@@ -306,7 +306,7 @@ public class NotifyInterview extends Activity implements AbsListView.OnScrollLis
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem,
 			int visibleItemCount, int totalItemCount) {
-		if (firstVisibleItem + visibleItemCount == totalItemCount) {
+		if (firstVisibleItem + visibleItemCount == totalItemCount && ApplyFromListView.getFooterViewsCount() > 0) {
 			if(mThread == null || !mThread.isAlive()){
 			mThread = new Thread(){
 				public void run() {
@@ -356,7 +356,7 @@ public class NotifyInterview extends Activity implements AbsListView.OnScrollLis
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				if (mMyAdapter.connCount<= resultList.size()) {
+				if (mMyAdapter.connCount< resultList.size()) {
 					mMyAdapter.connCount += 10;
 				} else {
 					ApplyFromListView.removeFooterView(loadingLayout);

@@ -264,6 +264,7 @@ public class Talents extends Activity implements AbsListView.OnScrollListener {
 
 		public void handleMessage(Message msg) {
 			setupViews();
+			init();
 			progressDialog.dismiss();
 		}
 
@@ -272,6 +273,14 @@ public class Talents extends Activity implements AbsListView.OnScrollListener {
 	private Thread mThread;
 	// 通过webservice获取搜索到的简历数据 使用dom4j解析xml，并生成list
 	public List<Map<String, Object>> getListData() {
+		try {
+			if (mThread != null) {
+				mThread.join(); // 等正在加载的下一页结束，再从第一页开始
+			}
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
+		pageIndex = 1;
 
 		resultList = new ArrayList<Map<String, Object>>();
 		String fStr = WebserviceMethod.getWebservice(
@@ -319,7 +328,7 @@ public class Talents extends Activity implements AbsListView.OnScrollListener {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case 1:
-				if (mMyAdapter.connCount <= resultList.size()) {
+				if (mMyAdapter.connCount < resultList.size()) {
 					mMyAdapter.connCount += 10;
 				} else {
 					searchTalentView.removeFooterView(loadingLayout);
@@ -385,7 +394,7 @@ public class Talents extends Activity implements AbsListView.OnScrollListener {
 	public void onScroll(AbsListView view, int firstVisibleItem,
 			int visibleItemCount, int totalItemCount) {
 		if ((firstVisibleItem + visibleItemCount != totalItemCount)
-				|| ((mThread != null && mThread.isAlive()))) {
+				|| ((mThread != null && mThread.isAlive())) || searchTalentView.getFooterViewsCount() == 0) {
 			return;
 		}
 		// 滚动到底部时加载下一页
@@ -598,7 +607,8 @@ public class Talents extends Activity implements AbsListView.OnScrollListener {
 				stype = bundle.getString("type");
 				isPhoto = bundle.getString("isPhoto");
 				bundle.getString("isPhoto");
-				pageIndex = 1;
+				searchTalentView.removeFooterView(loadingLayout); // 没有页脚时不再加载下一页
+				searchTalentView.setAdapter(null); // 重新加载期间列表不读正在替换的数据
 
 				progressDialog = ProgressDialog.show(Talents.this, "加载中...",
 						"正在加载...", true, false);

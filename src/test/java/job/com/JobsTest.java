@@ -100,6 +100,19 @@ public class JobsTest extends AppTest {
         assertTrue(job, job.contains("\"jobName\":\"高级软件工程师\"") && job.contains("\"accommodation\":\"提供住宿\""));
     }
 
+    /** The list shows every job the service returns, past ten. */
+    @Test
+    public void manageListShowsEveryJob() {
+        for (int i = 0; i < 6; i++) {
+            service.answer("PublishJob", Map.of("account", "1001", "expiryDate", "一个月", "jobName", "职位" + i));
+        }
+        MgJobList mg = Robolectric.buildActivity(MgJobList.class, fromCentre(R.id.list1, 1)).setup().get();
+        ListView list = mg.findViewById(R.id.applyFor_listview);
+        waitFor(() -> list.getAdapter() != null);
+        assertEquals(11, list.getCount());
+        assertEquals("普工", text(list, 10, R.id.mgjob_name));
+    }
+
     /** Taps a list picker's button and chooses item i; the button's text. */
     private static String pick(Activity screen, int button, int i) {
         AlertDialog dialog = dialogAfter(() -> screen.findViewById(button).performClick());

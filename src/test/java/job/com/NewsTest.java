@@ -64,6 +64,24 @@ public class NewsTest extends AppTest {
         assertEquals("社会保险缴纳常见问题解答", title(all, 13));
     }
 
+    /** After paging to the end, 按时间 reloads from page 1 and pages on from there. */
+    @Test
+    public void reorderAfterPagingStartsFromPageOne() {
+        News news = Robolectric.buildActivity(News.class).setup().get();
+        waitFor(() -> ((ListView) news.findViewById(R.id.el_newslist)).getAdapter() != null);
+        news.findViewById(R.id.app_right).performClick();
+        NewsList all = open(news, NewsList.class);
+        ListView lv = all.findViewById(R.id.newslist);
+        lv.setSelection(10);
+        waitFor(() -> lv.getFooterViewsCount() == 0);
+        all.findViewById(R.id.btn_order_time).performClick();
+        loaded();
+        assertEquals(10, rows(all));
+        lv.setSelection(10);
+        waitFor(() -> lv.getFooterViewsCount() == 0);
+        assertEquals(14, rows(all));
+    }
+
     private static <T extends Activity> T open(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());

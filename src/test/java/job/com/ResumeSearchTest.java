@@ -173,9 +173,28 @@ public class ResumeSearchTest extends AppTest {
         assertEquals((year - 35) + "-01-01", chosen.getString("ageFrom"));
     }
 
-    /** Talents reloads with Screen's filters and keeps them for the next page. */
+    /** Once a page brings no new rows the footer goes, and no further page is asked for. */
     @Test
-    public void filtersHoldForTheNextPage() {
+    public void pagingStopsAtTheEnd() {
+        ListView list = loaded(start(Talents.class, search("%")));
+        list.setSelection(10);
+        waitFor(() -> list.getFooterViewsCount() == 0);
+        assertEquals(14, names(list).size());
+        int[] loads = { 0 };
+        list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            public void onChanged() {
+                loads[0]++;
+            }
+        });
+        list.setSelection(13);
+        long end = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > end);
+        assertEquals(0, loads[0]);
+    }
+
+    /** A filter handed back while the next page loads shows page 1 of the filtered rows, and pages on from there. */
+    @Test
+    public void filterWhileAPageLoadsStartsFromPageOne() {
         Talents talents = start(Talents.class, search("%"));
         ListView list = loaded(talents);
         talents.findViewById(R.id.btn_sxjg).performClick();
@@ -183,35 +202,18 @@ public class ResumeSearchTest extends AppTest {
         Screen screen = start(Screen.class, toScreen);
         pickRow(screen.findViewById(R.id.listview_screen), 7, 0); // 全职: exactly one page
         screen.findViewById(R.id.app_right).performClick();
-        assertEquals(10, reload(talents, toScreen, shadowOf(screen).getResultIntent()).size());
-        boolean[] changed = { false };
-        list.getAdapter().registerDataSetObserver(new DataSetObserver() {
-            public void onChanged() {
-                changed[0] = true;
-            }
-        });
+        synchronized (service) { // the stand-in answers nothing until the filter is handed back
+            list.setSelection(10);
+            waitFor(() -> Thread.getAllStackTraces().keySet().stream().anyMatch(
+                    t -> t.getName().equals("AndroidWebService") && t.getState() == Thread.State.BLOCKED));
+            shadowOf(talents).receiveResult(toScreen, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
+        }
+        waitFor(() -> list.getAdapter() != null);
+        assertEquals(1, list.getFooterViewsCount()); // a full page: the next one is asked for on scroll
         list.setSelection(10); // page 2 of the 全职 resumes is empty
-        waitFor(() -> changed[0]);
+        waitFor(() -> list.getFooterViewsCount() == 0);
         assertEquals(10, names(list).size());
         assertTrue(!names(list).contains("刘洋"));
-    }
-
-    /** After paging, a new filter starts again from page 1. */
-    @Test
-    public void filterAfterPagingStartsFromPageOne() {
-        Talents talents = start(Talents.class, search("%"));
-        ListView list = loaded(talents);
-        list.setSelection(10);
-        waitFor(() -> names(list).size() == 14);
-        list.setSelection(0); // back at the top, no further page is asked for
-        waitFor(() -> Thread.getAllStackTraces().keySet().stream()
-                .noneMatch(t -> t.getClass().getName().startsWith("job.com.Talents")));
-        talents.findViewById(R.id.btn_sxjg).performClick();
-        Intent toScreen = shadowOf(talents).getNextStartedActivity();
-        Screen screen = start(Screen.class, toScreen);
-        pickRow(screen.findViewById(R.id.listview_screen), 7, 0); // 全职
-        screen.findViewById(R.id.app_right).performClick();
-        assertEquals(10, reload(talents, toScreen, shadowOf(screen).getResultIntent()).size());
     }
 
     /** Nothing ticked, or not logged in: favourite and invite refuse. */
@@ -253,9 +255,8 @@ public class ResumeSearchTest extends AppTest {
     /** Hands Screen's answer to Talents and returns the names of the reloaded list. */
     private static List<String> reload(Talents talents, Intent toScreen, Intent answer) {
         ListView list = talents.findViewById(R.id.talents_listview);
-        ListAdapter before = list.getAdapter();
         shadowOf(talents).receiveResult(toScreen, Activity.RESULT_OK, answer);
-        waitFor(() -> list.getAdapter() != before);
+        waitFor(() -> list.getAdapter() != null);
         return names(list);
     }
 
