@@ -72,12 +72,16 @@ public class ApplyforList extends Activity implements AbsListView.OnScrollListen
 		}
 	};
 	/**
-	 * Used after a filter change: the list was already replaced by getListData, and a new adapter
-	 * is bound.
+	 * Used after a filter change: the list getListData loaded on the worker thread takes resultList's
+	 * place here on the main thread, the footer is back even if the page loaded before removed it,
+	 * and a new adapter is bound.
 	 */
 	private Handler handler2 = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			resultList = (List<Map<String, Object>>) msg.obj;
+			ApplyFromListView.removeFooterView(loadingLayout);
+			ApplyFromListView.addFooterView(loadingLayout);
 			mMyAdapter.notifyDataSetChanged();
 			setupViews();
 			progressDialog.dismiss();
@@ -260,11 +264,11 @@ public class ApplyforList extends Activity implements AbsListView.OnScrollListen
 		}
 	}
 	/**
-	 * Always fetches page 1 with the current setStates filter and replaces resultList, so callers
-	 * that reload restart paging. It requires a "toAccountID" extra in the starting intent.
+	 * Always fetches page 1 with the current setStates filter into a new list, which callers put in
+	 * resultList, so reloads restart paging. It requires a "toAccountID" extra in the starting intent.
 	 */
 	public List<Map<String, Object>> getListData() {
-		resultList = new ArrayList<Map<String, Object>>();
+		List<Map<String, Object>> resultList = new ArrayList<Map<String, Object>>();
 		Bundle bundle = new Bundle();
 		// 企业
 		bundle = getIntent().getExtras();
@@ -400,12 +404,17 @@ public class ApplyforList extends Activity implements AbsListView.OnScrollListen
 	private void loadResume() {
 		ApplyFromListView.removeFooterView(loadingLayout); // 筛选随后重新加上页脚，只留一个
 		progressDialog = ProgressDialog.show(this, "加载中...", "正在加载...", true, false);
-		new Thread() {
+		final Thread running = mThread; // 正在加载的一页先加载完，加载期间滚动不再请求新页
+		mThread = new Thread() {
 			public void run() {
-				resultList = getListData();
-				handler2.sendEmptyMessage(0);
+				try {
+					if (running != null) running.join();
+				} catch (InterruptedException e) {
+				}
+				handler2.obtainMessage(0, getListData()).sendToTarget();
 			}
-		}.start();
+		};
+		mThread.start();
 	}
 	private class MyAdapter extends BaseAdapter {
 		int connCount = 10;

@@ -87,6 +87,31 @@ public class ApplicationsTest extends AppTest {
         assertEquals("[孙鹏, 刘洋, 胡军, 黄强]", names.subList(10, 14).toString());
     }
 
+    /** A filter chosen while a page loads waits for it, shows the earlier rows meanwhile and pages on after. */
+    @Test
+    public void filterWhileAPageLoads() {
+        loggedIn();
+        ApplyforList apply = Robolectric.buildActivity(ApplyforList.class, new Intent().putExtra("toAccountID", "1001")).setup().get();
+        ListView list = loaded(apply);
+        Dialog loading;
+        synchronized (service) { // the stand-in answers nothing meanwhile
+            list.setSelection(9);
+            waitFor(() -> Thread.getAllStackTraces().keySet().stream().anyMatch(
+                    t -> t.getName().equals("AndroidWebService") && t.getState() == Thread.State.BLOCKED));
+            apply.findViewById(R.id.app_right).performClick();
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // 全部
+            loading = ShadowDialog.getLatestDialog();
+            waitFor(() -> !list.isLayoutRequested());
+            assertEquals(10, rows(list, R.id.recresume_name).size());
+        }
+        waitFor(() -> !loading.isShowing());
+        list.setSelection(9);
+        waitFor(() -> list.getFooterViewsCount() == 0);
+        List<String> names = rows(list, R.id.recresume_name);
+        assertEquals(14, names.size());
+        assertEquals("[孙鹏, 刘洋, 胡军, 黄强]", names.subList(10, 14).toString());
+    }
+
     @Test
     public void handleFavourites() {
         FavoriteResume fav = Robolectric.buildActivity(FavoriteResume.class, fromCentre(R.id.list1, 3)).setup().get();
