@@ -65,6 +65,12 @@ public abstract class AppTest {
         }
     }
 
+    /** Waits until a request is held at the stand-in, while the test holds the service's lock. */
+    protected static void waitForHeldAnswer() {
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream().anyMatch(
+                t -> t.getName().equals("AndroidWebService") && t.getState() == Thread.State.BLOCKED));
+    }
+
     /** The preferences a successful login leaves for the seeded company. */
     protected static void loggedIn() {
         prefs("login").edit().putString("accountID", "1001").putString("companyName", "示例科技有限公司")

@@ -62,8 +62,7 @@ public class ApplicationsTest extends AppTest {
             service.answer("DeleteCompanyApplyFor", Map.of("fromAccountID", ap[0], "toHireID", ap[1],
                     "toAccountID", "1001", "isDeleteCompany", "1"));
         }
-        loggedIn();
-        ApplyforList apply = Robolectric.buildActivity(ApplyforList.class, new Intent().putExtra("toAccountID", "1001")).setup().get();
+        ApplyforList apply = ownApplications();
         ListView list = loaded(apply);
         assertEquals(9, rows(list, R.id.recresume_name).size());
         filter(apply, list, 4); // 面试未通过
@@ -76,28 +75,21 @@ public class ApplicationsTest extends AppTest {
 
     @Test
     public void nextPageOnScrollingToTheEnd() {
-        loggedIn();
-        ApplyforList apply = Robolectric.buildActivity(ApplyforList.class, new Intent().putExtra("toAccountID", "1001")).setup().get();
+        ApplyforList apply = ownApplications();
         ListView list = loaded(apply);
         assertEquals(1, list.getFooterViewsCount());
-        list.setSelection(9);
-        waitFor(() -> list.getFooterViewsCount() == 0);
-        List<String> names = rows(list, R.id.recresume_name);
-        assertEquals(14, names.size());
-        assertEquals("[孙鹏, 刘洋, 胡军, 黄强]", names.subList(10, 14).toString());
+        pagesOnToAllRows(list);
     }
 
     /** A filter chosen while a page loads waits for it, shows the earlier rows meanwhile and pages on after. */
     @Test
     public void filterWhileAPageLoads() {
-        loggedIn();
-        ApplyforList apply = Robolectric.buildActivity(ApplyforList.class, new Intent().putExtra("toAccountID", "1001")).setup().get();
+        ApplyforList apply = ownApplications();
         ListView list = loaded(apply);
         Dialog loading;
         synchronized (service) { // the stand-in answers nothing meanwhile
             list.setSelection(9);
-            waitFor(() -> Thread.getAllStackTraces().keySet().stream().anyMatch(
-                    t -> t.getName().equals("AndroidWebService") && t.getState() == Thread.State.BLOCKED));
+            waitForHeldAnswer();
             apply.findViewById(R.id.app_right).performClick();
             shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // 全部
             loading = ShadowDialog.getLatestDialog();
@@ -105,11 +97,7 @@ public class ApplicationsTest extends AppTest {
             assertEquals(10, rows(list, R.id.recresume_name).size());
         }
         waitFor(() -> !loading.isShowing());
-        list.setSelection(9);
-        waitFor(() -> list.getFooterViewsCount() == 0);
-        List<String> names = rows(list, R.id.recresume_name);
-        assertEquals(14, names.size());
-        assertEquals("[孙鹏, 刘洋, 胡军, 黄强]", names.subList(10, 14).toString());
+        pagesOnToAllRows(list);
     }
 
     @Test
@@ -127,6 +115,21 @@ public class ApplicationsTest extends AppTest {
         assertEquals("[李明, 赵敏]", rows(list, R.id.favorlist_name).toString());
         String left = service.answer("GetCompanuyFavorite", Map.of("companyAccountID", "1001"));
         assertFalse(left.contains("<jobseekerAccountID>2010</jobseekerAccountID>"));
+    }
+
+    /** The seeded company's received applications, opened while logged in. */
+    private static ApplyforList ownApplications() {
+        loggedIn();
+        return Robolectric.buildActivity(ApplyforList.class, new Intent().putExtra("toAccountID", "1001")).setup().get();
+    }
+
+    /** Scrolls to the end of the first page and waits for page 2, the last, to be shown. */
+    private static void pagesOnToAllRows(ListView list) {
+        list.setSelection(9);
+        waitFor(() -> list.getFooterViewsCount() == 0);
+        List<String> names = rows(list, R.id.recresume_name);
+        assertEquals(14, names.size());
+        assertEquals("[孙鹏, 刘洋, 胡军, 黄强]", names.subList(10, 14).toString());
     }
 
     private static ListView loaded(Activity screen) {

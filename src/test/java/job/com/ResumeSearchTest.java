@@ -204,8 +204,7 @@ public class ResumeSearchTest extends AppTest {
         screen.findViewById(R.id.app_right).performClick();
         synchronized (service) { // the stand-in answers nothing until the filter is handed back
             list.setSelection(10);
-            waitFor(() -> Thread.getAllStackTraces().keySet().stream().anyMatch(
-                    t -> t.getName().equals("AndroidWebService") && t.getState() == Thread.State.BLOCKED));
+            waitForHeldAnswer();
             shadowOf(talents).receiveResult(toScreen, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
         }
         waitFor(() -> list.getAdapter() != null);
