@@ -90,8 +90,11 @@ public class ApplyforList extends Activity implements AbsListView.OnScrollListen
 	private Handler setStatesHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			// Reloads page 1 so the changed state is shown, then rebuilds the adapter.
-			resultList = getListData();
+			// Page 1, reloaded on the worker thread so the changed state is shown, takes resultList's
+			// place; the footer is back, so paging goes on from it, and the adapter is rebuilt.
+			resultList = (List<Map<String, Object>>) msg.obj;
+			ApplyFromListView.removeFooterView(loadingLayout);
+			ApplyFromListView.addFooterView(loadingLayout);
 			setupViews();
 			Toast.makeText(getApplicationContext(), setStatesSting, Toast.LENGTH_SHORT).show();
 			progressDialog.dismiss();
@@ -102,6 +105,7 @@ public class ApplyforList extends Activity implements AbsListView.OnScrollListen
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
+				resultList.addAll((List<Map<String, Object>>) msg.obj);
 				// Paging step after a background page load. Worked example: connCount 10, list
 				// grown to 17 rows, so connCount becomes 20; only 7 new rows (fewer than 10)
 				// arrived, so the footer is removed and getCount later clamps connCount to 17.
@@ -213,8 +217,9 @@ public class ApplyforList extends Activity implements AbsListView.OnScrollListen
 		ApplyFromListView.setAdapter(mMyAdapter);
 	}
 	private void init() {
-		// The footer is always built, as every filter choice adds it; it is shown, and scroll paging and
-		// item clicks are set up, only when the first page came back full (else there is no more to page in).
+		// The footer is always built, as every filter choice adds it, and scroll paging runs while it is
+		// shown; it is shown, and item clicks are set up, only when the first page came back full (else
+		// there is no more to page in).
 			LinearLayout layout = new LinearLayout(this);
 			layout.setOrientation(0);
 			progressBar = new ProgressBar(this);
@@ -230,13 +235,14 @@ public class ApplyforList extends Activity implements AbsListView.OnScrollListen
 			loadingLayout = new LinearLayout(this);
 			loadingLayout.addView(layout, mLayoutParams);
 			loadingLayout.setGravity(Gravity.CENTER);
+		ApplyFromListView.setOnScrollListener(this);
 		if (resultList.size() >= pageSize) {
 			ApplyFromListView.addFooterView(loadingLayout);
 			ApplyFromListView.setAdapter(mMyAdapter);
-			ApplyFromListView.setOnScrollListener(this);
 			ApplyFromListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+					if (arg2 >= mMyAdapter.getCount()) return;
 					map = resultList.get(arg2);
 					String fromID = String.valueOf(map.put("fromAccountID", map.get("fromAccountID").toString()));
 					String hireID = String.valueOf(map.put("toHireID", map.get("toHireID").toString()));
@@ -294,7 +300,7 @@ public class ApplyforList extends Activity implements AbsListView.OnScrollListen
 					Iterator iters1 = recordEle1.elementIterator("ds");
 					while (iters1.hasNext()) {
 						Element itemEle1 = (Element) iters1.next();
-						map = new HashMap<String, Object>();
+						Map<String, Object> map = new HashMap<String, Object>();
 						map.put("fromAccountID", itemEle1.elementText("fromAccountID"));
 						map.put("fromJobseekerName", itemEle1.elementText("fromJobseekerName"));
 						map.put("toHireName", itemEle1.elementText("toHireName"));
@@ -315,13 +321,15 @@ public class ApplyforList extends Activity implements AbsListView.OnScrollListen
 		return resultList;
 	}
 	/**
-	 * Runs the update on a worker thread; setStatesHandler always runs afterwards, so the progress
-	 * dialog is dismissed even when the reply cannot be parsed.
+	 * Runs the update on a worker thread, which then reloads page 1 once a running page load is done;
+	 * setStatesHandler always runs afterwards, so the progress dialog is dismissed even when the reply
+	 * cannot be parsed.
 	 */
 	public void SetStatesStatus(final String toHireID,final String toAccountID ,final String fromAccountID,
 			final String states, final String method,final String parameterName) {
 		progressDialog = ProgressDialog.show(this, "设置中...", "正在设置...", true, false);
-		new Thread() {
+		final Thread running = mThread; // 正在加载的一页先加载完，加载期间滚动不再请求新页
+		mThread = new Thread() {
 			public void run() {
 				String setStates = WebserviceMethod.getWebservice(
 				"http://www.recruit.example:8081/AndroidWebService/AndroidWebService.asmx/" + method,
@@ -335,10 +343,17 @@ public class ApplyforList extends Activity implements AbsListView.OnScrollListen
 					setStatesSting = jsonobject1.getString("FavoritesStatus");
 				} catch (JSONException e) {
 					e.printStackTrace();
+					setStatesSting = "操作失败,请检查网络！";
 				}
-				setStatesHandler.sendEmptyMessage(0);
+				try {
+					if (running != null) running.join();
+				} catch (InterruptedException e) {
+				}
+				pageIndex = 1;
+				setStatesHandler.obtainMessage(0, getListData()).sendToTarget();
 			}
-		}.start();
+		};
+		mThread.start();
 	}
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
@@ -347,6 +362,7 @@ public class ApplyforList extends Activity implements AbsListView.OnScrollListen
 		if((firstVisibleItem + visibleItemCount == totalItemCount) && ((mThread == null) || (!mThread.isAlive())) && ApplyFromListView.getFooterViewsCount() > 0) {
 			mThread = new Thread() {
 				public void run() {
+					List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 					try {
 						// pageIndex is advanced on the worker thread before the request, so page 2
 						// is the first one fetched here; page 1 always comes from getListData.
@@ -369,7 +385,7 @@ public class ApplyforList extends Activity implements AbsListView.OnScrollListen
 								Iterator iters1 = recordEle1.elementIterator("ds");
 								while (iters1.hasNext()) {
 									Element itemEle1 = (Element) iters1.next();
-									map = new HashMap<String, Object>();
+									Map<String, Object> map = new HashMap<String, Object>();
 									map.put("fromAccountID", itemEle1.elementText("fromAccountID"));
 									map.put("fromJobseekerName", itemEle1.elementText("fromJobseekerName"));
 									map.put("toHireName", itemEle1.elementText("toHireName"));
@@ -379,9 +395,9 @@ public class ApplyforList extends Activity implements AbsListView.OnScrollListen
 									map.put("toAccountID", itemEle1.elementText("toAccountID"));
 									map.put("department", itemEle1.elementText("department"));
 									map.put("StatesSetOn", itemEle1.elementText("StatesSetOn"));
-									// Rows are appended to the shared resultList; handler then
-									// widens connCount so the adapter shows them.
-									resultList.add(map);
+									// The page's rows go to handler, which appends them to resultList
+									// on the main thread and widens connCount so the adapter shows them.
+									rows.add(map);
 								}
 							}
 						}
@@ -391,6 +407,7 @@ public class ApplyforList extends Activity implements AbsListView.OnScrollListen
 					}
 					Message message = new Message();
 					message.what = 1;
+					message.obj = rows;
 					handler.sendMessage(message);
 				}
 			};

@@ -121,6 +121,7 @@ public class FavoriteResume extends Activity implements OnScrollListener {
 					@Override
 					public void onItemClick(AdapterView<?> arg0,
 							View arg1, int arg2, long arg3) {
+						if (arg2 >= mMyAdapter.getCount()) return;
 						map = resultList.get(arg2);
 						String fromID = (String)map.put("jobseekerAccountID", map.get("jobseekerAccountID").toString());
 						Intent intent = new Intent();
@@ -158,7 +159,7 @@ public class FavoriteResume extends Activity implements OnScrollListener {
 	
 	@SuppressWarnings("unchecked")
 	public List<Map<String, Object>> getListData() {
-		resultList = new ArrayList<Map<String, Object>>();
+		List<Map<String, Object>> resultList = new ArrayList<Map<String, Object>>();
 		Bundle bundle = new Bundle();
 		CtoAccountID=this.getIntent().getExtras().getString("toAccountID");
 		String fStr = WebserviceMethod.getWebservice("http://www.recruit.example:8081/AndroidWebService/AndroidWebService.asmx/GetCompanuyFavorite", "companyAccountID", CtoAccountID, "pageIndex", pageIndex, "pageSize", pageSize);
@@ -173,7 +174,7 @@ public class FavoriteResume extends Activity implements OnScrollListener {
 					Element recordEless = (Element) iters.next();
 					for(Iterator iters1 = recordEless.elementIterator("ds");iters1.hasNext();){
 						Element itemEle1 = (Element)iters1.next();
-						map = new HashMap<String, Object>();
+						Map<String, Object> map = new HashMap<String, Object>();
 						map.put("jobseekerAccountID",itemEle1.elementText("jobseekerAccountID"));
 						map.put("jobseekerName",itemEle1.elementText("jobseekerName"));
 						map.put("createOn",itemEle1.elementText("createOn"));
@@ -196,7 +197,9 @@ public class FavoriteResume extends Activity implements OnScrollListener {
     
     private Handler setStatesHandler = new Handler(){
     	public void handleMessage(Message msg){
-    		resultList = getListData();
+    		resultList = (List<Map<String, Object>>) msg.obj;
+    		ApplyFromListView.removeFooterView(loadingLayout);
+    		if (loadingLayout != null) ApplyFromListView.addFooterView(loadingLayout);
     		setupViews();
     		Toast.makeText(getApplicationContext(), setStatesSting, Toast.LENGTH_SHORT).show();
     		progressDialog.dismiss();
@@ -206,7 +209,8 @@ public class FavoriteResume extends Activity implements OnScrollListener {
     public void SetStatesStatus(final String jobseekerAccountID,final String companyAccountID,final String method) 
     {
     	progressDialog = ProgressDialog.show(FavoriteResume.this, "设置中...", "正在设置...", true, false);
-    	new Thread(){
+    	final Thread running = mThread; // 正在加载的一页先加载完，加载期间滚动不再请求新页
+    	mThread = new Thread(){
 			public void run(){
 				String setStates = WebserviceMethod.getWebservice("http://www.recruit.example:8081/AndroidWebService/AndroidWebService.asmx/"+method, "jobseekerAccountID", jobseekerAccountID, "companyAccountID", companyAccountID );
 				try {
@@ -214,10 +218,17 @@ public class FavoriteResume extends Activity implements OnScrollListener {
 					setStatesSting =jsonobject.getString("FavoritesStatus");
 				} catch (JSONException e) {
 					e.printStackTrace();
+					setStatesSting = "操作失败,请检查网络！";
 				}
-				setStatesHandler.sendEmptyMessage(0);
+				try {
+					if (running != null) running.join();
+				} catch (InterruptedException e) {
+				}
+				pageIndex = 1;
+				setStatesHandler.obtainMessage(0, getListData()).sendToTarget();
 			}
-		}.start();
+		};
+		mThread.start();
     }
 		
 	@Override
@@ -228,6 +239,7 @@ public class FavoriteResume extends Activity implements OnScrollListener {
 				mThread = new Thread() {
 			        public void run() {
 						Message message = new Message();
+						List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 						try {
 							pageIndex = pageIndex + 1;
 							String fStr = WebserviceMethod.getWebservice("http://www.recruit.example:8081/AndroidWebService/AndroidWebService.asmx/GetCompanuyFavorite", "companyAccountID", CtoAccountID, "pageIndex", pageIndex, "pageSize", pageSize);
@@ -240,7 +252,7 @@ public class FavoriteResume extends Activity implements OnScrollListener {
 									Element recordEless = (Element) iters.next();
 									for(Iterator iters1 = recordEless.elementIterator("ds");iters1.hasNext();){
 										Element itemEle1 = (Element)iters1.next();
-										map = new HashMap<String, Object>();
+										Map<String, Object> map = new HashMap<String, Object>();
 										map.put("jobseekerAccountID",itemEle1.elementText("jobseekerAccountID"));
 										map.put("jobseekerName",itemEle1.elementText("jobseekerName"));
 										map.put("createOn",itemEle1.elementText("createOn"));
@@ -250,7 +262,7 @@ public class FavoriteResume extends Activity implements OnScrollListener {
 										map.put("Post1_Name",itemEle1.elementText("Post1_Name"));
 										map.put("Post2_Name",itemEle1.elementText("Post2_Name"));
 										map.put("Post3_Name",itemEle1.elementText("Post3_Name"));
-										resultList.add(map);
+										rows.add(map);
 									}
 								}
 							}
@@ -260,6 +272,7 @@ public class FavoriteResume extends Activity implements OnScrollListener {
 							Log.d("生成list出错", "list错误");
 						}
 						message.what = 1;
+						message.obj = rows;
 						handler.sendMessage(message);
 			        }
 				};
@@ -279,6 +292,7 @@ public class FavoriteResume extends Activity implements OnScrollListener {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
+				resultList.addAll((List<Map<String, Object>>) msg.obj);
 				if (mMyAdapter.connCount < resultList.size()) {
 					mMyAdapter.connCount += 10;
 				} else {

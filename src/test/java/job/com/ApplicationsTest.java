@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -48,11 +49,12 @@ public class ApplicationsTest extends AppTest {
 
         View wu = row(list, 1);
         assertEquals(View.VISIBLE, wu.findViewById(R.id.recresume_isnew).getVisibility());
-        assertEquals("简历状态已设为：已查看", toastAfter(wu::performClick));
+        assertEquals("简历状态已设为：已查看", toastAfter(() -> answeredThenStopped(wu::performClick)));
         assertStarted(apply, ResumeDetail.class, "accountID", "2010");
         assertTrue(rows(list, R.id.recresume_state).get(1).endsWith("已查看"));
         assertEquals(View.GONE, row(list, 1).findViewById(R.id.recresume_isnew).getVisibility());
         assertTrue(applications("已查看").contains("<fromAccountID>2010</fromAccountID>"));
+        assertEquals("操作失败,请检查网络！", operate(list, 0, 4));
     }
 
     @Test
@@ -66,6 +68,7 @@ public class ApplicationsTest extends AppTest {
         ListView list = loaded(apply);
         assertEquals(9, rows(list, R.id.recresume_name).size());
         filter(apply, list, 4); // 面试未通过
+        waitFor(() -> list.getFooterViewsCount() == 0);
         assertEquals("[胡军]", rows(list, R.id.recresume_name).toString());
         filter(apply, list, 5); // 不予考虑
         assertEquals("[黄强]", rows(list, R.id.recresume_name).toString());
@@ -78,6 +81,9 @@ public class ApplicationsTest extends AppTest {
         ApplyforList apply = ownApplications();
         ListView list = loaded(apply);
         assertEquals(1, list.getFooterViewsCount());
+        list.performItemClick(null, 10, 10); // the footer
+        pagesOnToAllRows(list);
+        operate(list, 0, 2); // 已面试: page 1 again, and paging with it
         pagesOnToAllRows(list);
     }
 
@@ -111,10 +117,29 @@ public class ApplicationsTest extends AppTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         assertStarted(fav, InvitedToInterview.class, "jobseekerAccountID", "2007");
         row(list, 2).findViewById(R.id.operate).performClick();
-        assertEquals("删除成功！", toastAfter(() -> shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1)));
+        assertEquals("删除成功！", toastAfter(() -> answeredThenStopped(
+                () -> shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1))));
         assertEquals("[李明, 赵敏]", rows(list, R.id.favorlist_name).toString());
         String left = service.answer("GetCompanuyFavorite", Map.of("companyAccountID", "1001"));
         assertFalse(left.contains("<jobseekerAccountID>2010</jobseekerAccountID>"));
+        row(list, 0).findViewById(R.id.operate).performClick();
+        assertEquals("操作失败,请检查网络！", toastAfter(() -> shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1)));
+    }
+
+    @Test
+    public void favouritesPageOn() {
+        service.answer("Company_addFavorityResume", Map.of("_CompanyID", "1001",
+                "_JobseekerAccountIDList", "2002,2003,2004,2005,2006,2008,2009,2011,2012,2013"));
+        FavoriteResume fav = Robolectric.buildActivity(FavoriteResume.class, fromCentre(R.id.list1, 3)).setup().get();
+        ListView list = loaded(fav);
+        list.performItemClick(null, 10, 10); // the footer
+        waitFor(() -> scrolledToTheEnd(list));
+        assertEquals(13, rows(list, R.id.favorlist_name).size());
+        row(list, 0).findViewById(R.id.operate).performClick();
+        toastAfter(() -> shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1));
+        assertEquals(10, rows(list, R.id.favorlist_name).size());
+        waitFor(() -> scrolledToTheEnd(list));
+        assertEquals(12, rows(list, R.id.favorlist_name).size());
     }
 
     /** The seeded company's received applications, opened while logged in. */
@@ -130,6 +155,28 @@ public class ApplicationsTest extends AppTest {
         List<String> names = rows(list, R.id.recresume_name);
         assertEquals(14, names.size());
         assertEquals("[孙鹏, 刘洋, 胡军, 黄强]", names.subList(10, 14).toString());
+    }
+
+    /**
+     * Runs the action while the stand-in holds its request, then stops the stand-in as soon as a worker has
+     * handed a result to the main thread: whatever the screen shows next was fetched off the main thread.
+     */
+    private void answeredThenStopped(Runnable action) {
+        synchronized (service) {
+            action.run();
+            waitForHeldAnswer();
+        }
+        long end = System.currentTimeMillis() + 15000;
+        while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
+            Thread.yield();
+        }
+        service.stop();
+    }
+
+    /** Scrolls to the last row; whether the footer is gone, all pages shown. */
+    private static boolean scrolledToTheEnd(ListView list) {
+        list.setSelection(list.getCount() - 1);
+        return list.getFooterViewsCount() == 0;
     }
 
     private static ListView loaded(Activity screen) {
