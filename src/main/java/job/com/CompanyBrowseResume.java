@@ -154,6 +154,7 @@ public class CompanyBrowseResume extends Activity implements AbsListView.OnScrol
 			ApplyFromListView.setOnScrollListener(this);
 			ApplyFromListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+					if (arg2 >= mMyAdapter.getCount()) return;
 					map = resultList.get(arg2);
 					final String fromID = (String) map.put("jobseekerID", map.get("jobseekerID").toString());
 					Intent intent = new Intent();
@@ -231,6 +232,7 @@ public class CompanyBrowseResume extends Activity implements AbsListView.OnScrol
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
+				resultList.addAll((List<Map<String, Object>>) msg.obj);
 				if (mMyAdapter.connCount < resultList.size()) {
 					mMyAdapter.connCount = mMyAdapter.connCount + 10;
 				} else {
@@ -252,6 +254,7 @@ public class CompanyBrowseResume extends Activity implements AbsListView.OnScrol
 				&& (mThread == null || !mThread.isAlive()) && ApplyFromListView.getFooterViewsCount() > 0) {
 			mThread = new Thread() {
 				public void run() {
+					List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 					try {
 						pageIndex = pageIndex + 1;
 						String fStr = WebserviceMethod.getWebservice("http://www.jobsite.example:8081/AndroidWebService/AndroidWebService.asmx/GetCompanuyBrowseResume",
@@ -265,7 +268,7 @@ public class CompanyBrowseResume extends Activity implements AbsListView.OnScrol
 								Element recordEles = (Element) iters.next();
 								for (Iterator iters1 = recordEles.elementIterator("ds"); iters1.hasNext();) {
 									Element itemEle1 = (Element) iters1.next();
-									map = new HashMap<String, Object>();
+									Map<String, Object> map = new HashMap<String, Object>();
 									map.put("name", itemEle1.elementText("name"));
 									map.put("createOn", itemEle1.elementText("createOn"));
 									map.put("jobseekerID", itemEle1.elementText("jobseekerID"));
@@ -273,7 +276,7 @@ public class CompanyBrowseResume extends Activity implements AbsListView.OnScrol
 									map.put("Post1_Name", itemEle1.elementText("Post1_Name"));
 									map.put("Post2_Name", itemEle1.elementText("Post2_Name"));
 									map.put("Post3_Name", itemEle1.elementText("Post3_Name"));
-									resultList.add(map);
+									rows.add(map);
 								}
 
 							}
@@ -284,6 +287,7 @@ public class CompanyBrowseResume extends Activity implements AbsListView.OnScrol
 					}
 					Message message = new Message();
 					message.what = 1;
+					message.obj = rows;
 					handler.sendMessage(message);
 				};
 			};

@@ -170,6 +170,11 @@ public class InvitedToInterview extends Activity {
 		}catch(Exception e){
 			e.printStackTrace();
 			Log.d("生成list出错", "list错误");
+			runOnUiThread(new Runnable(){
+				public void run(){
+					tradesort_show_msg.setText("加载失败,请检查网络！");
+				}
+			});
 		}
 		return resultList;
 	}

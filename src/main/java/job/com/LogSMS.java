@@ -150,6 +150,7 @@ public class LogSMS extends Activity implements AbsListView.OnScrollListener {
 						@Override
 						public void onItemClick(AdapterView<?> parent, View view,
 								int position, long id) {
+							if (position >= mMyAdapter.getCount()) return;
 							map = resultList.get(position);
 							// put returns the previous value, which is the record id as a string.
 							String fromID = (String) map.put("SMSLogID", map
@@ -219,6 +220,7 @@ public class LogSMS extends Activity implements AbsListView.OnScrollListener {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
+				resultList.addAll((List<Map<String, Object>>) msg.obj);
 				// connCount is how many rows the adapter shows. While it is below the
 				// loaded rows it grows by 10, so 10 shown with 20 loaded gives 20. Otherwise no
 				// new rows came, and the footer is removed.
@@ -248,6 +250,7 @@ public class LogSMS extends Activity implements AbsListView.OnScrollListener {
 				mThread = new Thread() {
 					@Override
 					public void run() {
+						List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 						try {
 							// The page number advances even if the request or parsing fails, so
 							// that page is not requested again.
@@ -279,7 +282,7 @@ public class LogSMS extends Activity implements AbsListView.OnScrollListener {
 										Element itemEle1 = (Element) iters1
 												.next();
 
-										map = new HashMap<String, Object>();
+										Map<String, Object> map = new HashMap<String, Object>();
 
 										map.put("SMSLogID", itemEle1
 												.elementText("SMSLogID"));
@@ -290,8 +293,8 @@ public class LogSMS extends Activity implements AbsListView.OnScrollListener {
 										map.put("contents", itemEle1
 												.elementText("contents"));
 
-										// New rows stay hidden until the handler raises connCount.
-										resultList.add(map);
+										// The handler adds the new rows; they stay hidden until it raises connCount.
+										rows.add(map);
 									}
 								}
 							}
@@ -304,6 +307,7 @@ public class LogSMS extends Activity implements AbsListView.OnScrollListener {
 						// count and the footer.
 						Message message = new Message();
 						message.what = 1;
+						message.obj = rows;
 						handler.sendMessage(message);
 					}
 				};

@@ -119,6 +119,7 @@ public class NotifyInterview extends Activity implements AbsListView.OnScrollLis
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
+					if (position >= mMyAdapter.getCount()) return;
 					map = resultList.get(position);
 					String fromID = (String) map.put("toAccountID", map.get("toAccountID").toString());
 					Intent intent = new Intent();
@@ -230,7 +231,7 @@ public class NotifyInterview extends Activity implements AbsListView.OnScrollLis
 	
 	
 	public List<Map<String, Object>> getListData() {
-		resultList = new ArrayList<Map<String, Object>>();
+		List<Map<String, Object>> resultList = new ArrayList<Map<String, Object>>();
 		Bundle bundle = new Bundle();
 		CtoAccountID = this.getIntent().getExtras().getString("AccountID");
 		final String url = "http://www.jobsite.example:8081/AndroidWebService/AndroidWebService.asmx/GetCompanyInterviewList";
@@ -248,7 +249,7 @@ public class NotifyInterview extends Activity implements AbsListView.OnScrollLis
 					Iterator iters1 = itemEle.elementIterator("ds");
 					while (iters1.hasNext()) {
 						Element itemEle1 = (Element) iters1.next();
-						map = new HashMap<String, Object>();
+						Map<String, Object> map = new HashMap<String, Object>();
 						map.put("id", itemEle1.elementText("id"));
 						map.put("toAccountID", itemEle1.elementText("toAccountID"));
 						map.put("forHireName", itemEle1.elementText("forHireName"));
@@ -282,15 +283,17 @@ public class NotifyInterview extends Activity implements AbsListView.OnScrollLis
 					setStatesSting = json1.getString("FavoritesStatus");
 				} catch (JSONException e) {
 					e.printStackTrace();
+					setStatesSting = "操作失败,请检查网络！";
 				}
-				
-				setStatesHandler.sendEmptyMessage(0);
+				pageIndex = 1;
+				setStatesHandler.obtainMessage(0, getListData()).sendToTarget();
 			}
 		}.start();
 	}
 	private Handler setStatesHandler = new Handler() {  
 		public void handleMessage (Message msg) {   
-			resultList=getListData();
+			resultList = (List<Map<String, Object>>) msg.obj;
+			if (loadingLayout != null && ApplyFromListView.getFooterViewsCount() == 0) ApplyFromListView.addFooterView(loadingLayout);
 			setupViews();
 			Toast ff = Toast.makeText(getApplicationContext(), setStatesSting, Toast.LENGTH_SHORT);
 			ff.show();
@@ -310,6 +313,7 @@ public class NotifyInterview extends Activity implements AbsListView.OnScrollLis
 			if(mThread == null || !mThread.isAlive()){
 			mThread = new Thread(){
 				public void run() {
+					List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 					try {
 						pageIndex ++;
 						String url = "http://www.jobsite.example:8081/AndroidWebService/AndroidWebService.asmx/GetCompanyInterviewList";
@@ -325,14 +329,14 @@ public class NotifyInterview extends Activity implements AbsListView.OnScrollLis
 								Iterator iters1 = itemEle.elementIterator("ds");
 								while (iters1.hasNext()) {
 									Element itemEle1 = (Element) iters1.next();
-									map = new HashMap<String, Object>();
+									Map<String, Object> map = new HashMap<String, Object>();
 									map.put("id", itemEle1.elementText("id"));
 									map.put("toAccountID", itemEle1.elementText("toAccountID"));
 									map.put("forHireName", itemEle1.elementText("forHireName"));
 									map.put("createOn", itemEle1.elementText("createOn"));
 									map.put("toName", itemEle1.elementText("toName"));
 									map.put("jobseekerDealState", itemEle1.elementText("jobseekerDealState"));
-									resultList.add(map);
+									rows.add(map);
 								}
 							}
 						}
@@ -343,6 +347,7 @@ public class NotifyInterview extends Activity implements AbsListView.OnScrollLis
 					
 					Message msg = new Message();
 					msg.what = 1;
+					msg.obj = rows;
 					handler.sendMessage(msg);
 				}
 			};
@@ -356,6 +361,7 @@ public class NotifyInterview extends Activity implements AbsListView.OnScrollLis
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
+				resultList.addAll((List<Map<String, Object>>) msg.obj);
 				if (mMyAdapter.connCount< resultList.size()) {
 					mMyAdapter.connCount += 10;
 				} else {

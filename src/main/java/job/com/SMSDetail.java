@@ -76,10 +76,11 @@ public class SMSDetail extends Activity {
                     contents = jsonObject.getString("Contents");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    contents = "加载失败,请检查网络！";
                 }
                 // This is reached whether parsing succeeds or throws JSONException, so the
-                // progress dialog is dismissed either way. After a failed parse the views get
-                // whatever mobile and contents already held.
+                // progress dialog is dismissed either way. After a failed parse the content
+                // view tells the user the load failed.
                 handler1.sendEmptyMessage(0);
             }
         }.start();

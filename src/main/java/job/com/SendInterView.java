@@ -149,9 +149,9 @@ public class SendInterView extends Activity
 					    catch (JSONException e) 
 					    {
 						     e.printStackTrace();
+						     resultString = "操作失败,请检查网络！";
 					    }
-				        // Sent even when parsing fails. resultString then keeps its earlier value,
-				        // which is null before the first success.
+				        // Sent even when parsing fails, and resultString then tells the user so.
 				        resultHandler.sendEmptyMessage(0);
 					}
 				}.start();

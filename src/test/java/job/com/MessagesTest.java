@@ -2,6 +2,7 @@ package job.com;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,6 +48,28 @@ public class MessagesTest extends AppTest {
         assertTrue(left.contains("<id>2</id>") && left.contains("<id>3</id>"));
     }
 
+    /** Past a full page: the loading footer opens nothing, and a delete reloads page 1 and pages on from there. */
+    @Test
+    public void invitationsSentDeleteAfterPaging() {
+        service.answer("inviteResumeListByIdList", Map.of("_JobseekerIdList", "2004,2005,2007,2008,2009,2010,2011,2012,2013",
+                "_CurrentCompanyID", "1001", "_hireName", "普工"));
+        NotifyInterview sent = start(NotifyInterview.class, new Intent().putExtra("AccountID", "1001"));
+        ListView lv = sent.findViewById(R.id.applyFor_listview);
+        lv.performItemClick(null, 10, 10);
+        assertNull(shadowOf(sent).getNextStartedActivity());
+        lv.setSelection(10);
+        waitFor(() -> lv.getFooterViewsCount() == 0);
+        assertEquals(12, lv.getCount());
+
+        row(lv, 0).findViewById(R.id.history_delete).performClick();
+        assertEquals("删除成功！", toastAfter(() -> ShadowAlertDialog.getLatestAlertDialog()
+                .getButton(AlertDialog.BUTTON_POSITIVE).performClick()));
+        assertEquals(10 + 1, lv.getCount()); // page 1 and the loading footer
+        lv.setSelection(10);
+        waitFor(() -> lv.getFooterViewsCount() == 0);
+        assertEquals(11, lv.getCount());
+    }
+
     @Test
     public void smsLogRowOpensItsMessage() {
         LogSMS log = start(LogSMS.class, new Intent().putExtra("toAccountID", "1001"));
@@ -79,6 +102,11 @@ public class MessagesTest extends AppTest {
         assertEquals("2011", toResume.getStringExtra("accountID"));
         lv.performItemClick(row(lv, 2), 2, 2); // the list's own item click, set for a full page
         assertEquals("2011", shadowOf(browsed).getNextStartedActivity().getStringExtra("accountID"));
+        lv.performItemClick(null, 10, 10); // the loading footer opens nothing
+        assertNull(shadowOf(browsed).getNextStartedActivity());
+        lv.setSelection(10);
+        waitFor(() -> lv.getFooterViewsCount() == 0);
+        assertEquals(12, lv.getCount());
         ResumeDetail resume = start(ResumeDetail.class, toResume);
         assertEquals("徐丽", text(resume, R.id.show_resume_title));
     }
@@ -109,6 +137,8 @@ public class MessagesTest extends AppTest {
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("面试邀请已发送给1位求职者！", ShadowToast.getTextOfLatestToast());
         assertTrue(interviews().contains("<toAccountID>2008</toAccountID><forHireName>网页设计师</forHireName>"));
+        service.stop(); // a second send can't reach the service
+        assertEquals("操作失败,请检查网络！", toastAfter(() -> send.findViewById(R.id.app_right).performClick()));
     }
 
     private String interviews() {
