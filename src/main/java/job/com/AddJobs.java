@@ -96,7 +96,7 @@ public class AddJobs extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			try {
-				Toast t = Toast.makeText(AddJobs.this, resultJSON.getString("FavoritesStatus"), 1);
+				Toast t = Toast.makeText(AddJobs.this, resultJSON == null ? "操作失败,请检查网络！" : resultJSON.getString("FavoritesStatus"), 1);
 				t.show();
 				finish();
 			} catch (JSONException e) {
@@ -479,6 +479,7 @@ public class AddJobs extends Activity {
 									resultJSON = resultJSON.getJSONObject("d");
 								} catch (JSONException e1) {
 									e1.printStackTrace();
+									resultJSON = null;
 								}
 								handler.sendEmptyMessage(0); 
 							}
@@ -543,6 +544,10 @@ public class AddJobs extends Activity {
 	//下拉列表
 	
 	private void bindType(String strVlaue, final Button cbtn,String dialogTitle) {
+		if (resultList.isEmpty()) {
+			Toast.makeText(this, "加载失败,请检查网络！", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		DialogInterface.OnClickListener dlgOnClkLstnr;
 		altDlgBldr = new AlertDialog.Builder(this);
 		altDlgBldr.setTitle(dialogTitle);

@@ -409,6 +409,10 @@ public class EditJobs extends Activity {
 	}
 	private Handler loadHandler = new Handler() {
 		public void handleMessage(Message msg) {
+			if (descriptor == null) { // descriptor最后读取,为null说明职位信息没有读全,不能拿来修改
+				Toast.makeText(EditJobs.this, "加载失败,请检查网络！", Toast.LENGTH_SHORT).show();
+				finish();
+			}
 			txtPhone.setText(phone);
 			txtEmail.setText(email);
 			txtqq.setText(qq);
@@ -472,7 +476,7 @@ public class EditJobs extends Activity {
 		public void handleMessage(Message msg) {
 			try {
 				Toast t = Toast.makeText(EditJobs.this,
-						resultJSON.getString("FavoritesStatus"), 1);
+						resultJSON == null ? "操作失败,请检查网络！" : resultJSON.getString("FavoritesStatus"), 1);
 				t.show();
 				finish();
 			} catch (JSONException e) {
@@ -539,6 +543,10 @@ public class EditJobs extends Activity {
 
 	private void bindType(final String strVlaue, final Button cbtn,
 			String dialogTitle) {
+		if (resultList.isEmpty()) {
+			Toast.makeText(EditJobs.this, "加载失败,请检查网络！", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		altDlgBldr = new AlertDialog.Builder(EditJobs.this);
 		altDlgBldr.setTitle(dialogTitle);
 		altDlgBldr.setCancelable(false);

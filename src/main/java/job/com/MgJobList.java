@@ -81,6 +81,9 @@ public class MgJobList extends Activity {
 	private Handler handler1 = new Handler() {
 		public void handleMessage(Message msg) {
 			setupViews();
+			if (setStatesSting != null) {
+				Toast.makeText(getApplicationContext(), setStatesSting, Toast.LENGTH_SHORT).show();
+			}
 			progressDialog.dismiss();
 		};
 	};
@@ -92,7 +95,7 @@ public class MgJobList extends Activity {
 
 	public List<Map<String, Object>> getListData() {
 		// 生成动态数组，并且转载数据
-		resultList = new ArrayList<Map<String, Object>>();
+		List<Map<String, Object>> resultList = new ArrayList<Map<String, Object>>();
 		Bundle bundleID = new Bundle();
 		final Intent intent = getIntent();
 		bundleID = intent.getExtras();
@@ -114,7 +117,7 @@ public class MgJobList extends Activity {
 					for (Iterator iters1 = itemEle.elementIterator("ds"); iters1
 							.hasNext();) {
 						Element itemEle1 = (Element) iters1.next();
-						map = new HashMap<String, Object>();
+						Map<String, Object> map = new HashMap<String, Object>();
 						map.put("hireID", itemEle1.elementText("hireID"));
 						map.put("jobName", itemEle1.elementText("jobName"));
 						map.put("accountID", itemEle1.elementText("accountID"));
@@ -149,6 +152,7 @@ public class MgJobList extends Activity {
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.d("生成list出错", "list错误");
+			setStatesSting = "加载失败,请检查网络！";
 		}
 		return resultList;
 	}
@@ -171,8 +175,9 @@ public class MgJobList extends Activity {
 					setStatesSting = jsonobject.getString("FavoritesStatus");
 				} catch (JSONException e) {
 					e.printStackTrace();
+					setStatesSting = "操作失败,请检查网络！";
 				}
-				setStatesHandler.sendEmptyMessage(0);
+				setStatesHandler.obtainMessage(0, getListData()).sendToTarget();
 			}
 		}.start();
 	}
@@ -194,15 +199,16 @@ public class MgJobList extends Activity {
 					setStatesSting = jsonobject.getString("FavoritesStatus");
 				} catch (JSONException e) {
 					e.printStackTrace();
+					setStatesSting = "操作失败,请检查网络！";
 				}
-				setStatesHandler.sendEmptyMessage(0);
+				setStatesHandler.obtainMessage(0, getListData()).sendToTarget();
 			}
 		}.start();
 	}
 
 	private Handler setStatesHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			resultList = getListData();
+			resultList = (List<Map<String, Object>>) msg.obj;
 			setupViews();
 			Toast.makeText(getApplicationContext(), setStatesSting,
 					Toast.LENGTH_SHORT).show();
@@ -323,6 +329,7 @@ public class MgJobList extends Activity {
 															.getString("FavoritesStatus");
 												} catch (JSONException e) {
 													e.printStackTrace();
+													setStatesSting = "操作失败,请检查网络！";
 												}
 												refreshJobs.sendEmptyMessage(0);
 											}

@@ -35,7 +35,9 @@ public class More extends Activity {
 
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
-			if (upload.equals("南宁招聘宝beta v1.0")) {
+			if (upload == null) {
+				Toast.makeText(More.this, "操作失败,请检查网络！", Toast.LENGTH_SHORT).show();
+			} else if (upload.equals("南宁招聘宝beta v1.0")) {
 				Toast.makeText(More.this, "目前没有找到新版本！", Toast.LENGTH_SHORT).show();
 			} else {
 				mUpdateManager.checkUpdateInfo();
@@ -157,6 +159,7 @@ public class More extends Activity {
 								upload = resultJSON.getString("FavoritesStatus");
 							} catch (JSONException e) {
 								e.printStackTrace();
+								upload = null;
 							}
 							handler.sendEmptyMessage(0);
 						}

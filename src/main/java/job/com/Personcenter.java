@@ -187,7 +187,7 @@ public class Personcenter extends Activity {
                 	txtCompanyName.setText(companyName);                  //公司名称
                 	txtMemberType.setText("会员状态："+MemberState);
                 	txtValidity.setText(expireDate);                      //会员有效期
-                	if (memberState.equals("1")){                      //非正式会员
+                	if (memberState == null || memberState.equals("1")){ //非正式会员(没有读到会员状态时同样处理)
                 		
                 	}else{                                               //其他会员状态
                 		txtemName.setVisibility(0);
@@ -354,13 +354,11 @@ public class Personcenter extends Activity {
 	public ArrayList<HashMap<String, String>> getDataSourceRefresh(){
 		map_listRefresh = new ArrayList<HashMap<String, String>>();
 		HashMap<String, String> map1 = new HashMap<String, String>();
-		HashMap<String, String> map2 = new HashMap<String, String>();
 		
 		map1.put("item", "刷新企业招聘信息");
 		map1.put("operand", "");
 		
 		map_listRefresh.add(map1);
-		map_listRefresh.add(map2);
 			
 		//=================================================
 		SimpleAdapter adapterRefresh = new SimpleAdapter(this, map_listRefresh,
@@ -514,7 +512,7 @@ public class Personcenter extends Activity {
 				long arg3) {
 			 
 			if (arg2 == 0) {  //刷新企业招聘信息
-				if (memberState.equals("0")){
+				if ("0".equals(memberState)){
                 	
 					progressDialog = ProgressDialog.show(Personcenter.this, "刷新中...", "正在刷新...", true, false);
 			        new Thread() { 
@@ -526,13 +524,14 @@ public class Personcenter extends Activity {
 		         	 			
 		         	 		} catch (JSONException e) {
 		         	 			e.printStackTrace();
+		         	 			setStatesSting = "操作失败,请检查网络！";
 		         	 		}
 		                	
 		         			refreshJobs.sendEmptyMessage(0);
 		         			
 		                   }
 		               }.start();
-        	} else if (memberState.equals("1")){
+        	} else if (memberState == null || memberState.equals("1")){
                 	Toast.makeText(getApplicationContext(),"抱歉，您还未开通正式会员，不能进行刷新操作!", Toast.LENGTH_SHORT).show();
                 } else if (memberState.equals("2")){
                 	Toast.makeText(getApplicationContext(),"抱歉，您的会员状态已冻结，不能进行刷新操作!", Toast.LENGTH_SHORT).show();

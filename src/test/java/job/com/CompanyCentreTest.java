@@ -75,6 +75,15 @@ public class CompanyCentreTest extends AppTest {
         assertEquals(dates, refreshDates());
     }
 
+    /** An unreadable answer gives no member's rights: no customer service, refresh refused. */
+    @Test
+    public void centreWithoutAnAnswerIsNoMember() {
+        service.stop();
+        Personcenter centre = open();
+        assertEquals("[]", texts(centre.findViewById(R.id.txtemPhone)).toString());
+        assertEquals("抱歉，您还未开通正式会员，不能进行刷新操作!", refresh(centre));
+    }
+
     private static Personcenter open() {
         loggedIn();
         Personcenter centre = Robolectric.buildActivity(Personcenter.class).setup().get();

@@ -8,13 +8,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.net.CookieHandler;
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -111,6 +117,53 @@ public class JobsTest extends AppTest {
         waitFor(() -> list.getAdapter() != null);
         assertEquals(11, list.getCount());
         assertEquals("普工", text(list, 10, R.id.mgjob_name));
+    }
+
+    /** After an operation the list is reloaded on the worker thread: the main thread asks the service nothing. */
+    @Test
+    public void operationsReloadOffTheMainThread() {
+        MgJobList mg = Robolectric.buildActivity(MgJobList.class, fromCentre(R.id.list1, 1)).setup().get();
+        ListView list = mg.findViewById(R.id.applyFor_listview);
+        waitFor(() -> list.getAdapter() != null);
+        List<String> onMain = new ArrayList<String>();
+        CookieHandler.setDefault(new CookieHandler() { // asked by each request, on the thread that makes it
+            public Map<String, List<String>> get(URI uri, Map<String, List<String>> headers) {
+                if (Looper.getMainLooper().isCurrentThread()) {
+                    onMain.add(uri.getPath());
+                }
+                return Map.of();
+            }
+
+            public void put(URI uri, Map<String, List<String>> headers) {
+            }
+        });
+        try {
+            assertEquals("职位屏蔽成功！", operate(list, 1, 4));
+            assertEquals("职位有效期已延长90天！", operate(list, 0, 0));
+        } finally {
+            CookieHandler.setDefault(null);
+        }
+        assertEquals("[]", onMain.toString());
+        assertEquals("职位被屏蔽", text(list, 1, R.id.mgjob_state));
+    }
+
+    /** Without the service, both forms' pickers and their publish say so (no empty picker, no crash). */
+    @Test
+    public void jobFormsTellWhenTheServiceFails() {
+        loggedIn();
+        AddJobs add = Robolectric.buildActivity(AddJobs.class, new Intent().putExtra("AccountID", "1001")).setup().get();
+        EditJobs edit = Robolectric.buildActivity(EditJobs.class,
+                new Intent().putExtra("AccountID", "1001").putExtra("hireID", "3001")).setup().get();
+        waitFor(() -> ((EditText) add.findViewById(R.id.job_info_linkman_phone)).length() > 0
+                && ((EditText) edit.findViewById(R.id.job_info_define_name)).length() > 0);
+        set(add, R.id.job_info_define_name, "Android开发");
+        set(add, R.id.job_info_type, "网页设计师");
+        service.stop();
+        for (Activity form : List.of(add, edit)) {
+            assertEquals("加载失败,请检查网络！", toastAfter(() -> form.findViewById(R.id.job_info_zwxz).performClick()));
+            assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog); // no picker opened
+            assertEquals("操作失败,请检查网络！", publish(form));
+        }
     }
 
     /** Taps a list picker's button and chooses item i; the button's text. */

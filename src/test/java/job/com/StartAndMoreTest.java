@@ -121,6 +121,10 @@ public class StartAndMoreTest extends AppTest {
         Intent download = shadowOf(more).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW + " http://www.jobportal.example/download/app.apk",
                 download.getAction() + " " + download.getData());
+
+        service.stop(); // no answer: the check says it failed, not what the last one found
+        checkUpdate(more, list);
+        assertEquals("操作失败,请检查网络！", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
