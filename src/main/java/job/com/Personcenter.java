@@ -354,11 +354,13 @@ public class Personcenter extends Activity {
 	public ArrayList<HashMap<String, String>> getDataSourceRefresh(){
 		map_listRefresh = new ArrayList<HashMap<String, String>>();
 		HashMap<String, String> map1 = new HashMap<String, String>();
+		HashMap<String, String> map2 = new HashMap<String, String>();
 		
 		map1.put("item", "刷新企业招聘信息");
 		map1.put("operand", "");
 		
 		map_listRefresh.add(map1);
+		map_listRefresh.add(map2);
 			
 		//=================================================
 		SimpleAdapter adapterRefresh = new SimpleAdapter(this, map_listRefresh,
