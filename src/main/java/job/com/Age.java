@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -138,6 +139,10 @@ public List<String> getListData (String dKey) {
 		
 		}
 private void bindType(String  strVlaue, final Button cbtn, String dialogTitle) {
+	if (resultList.isEmpty()) { // 加载失败时不打开空的选择框
+		Toast.makeText(Age.this, "加载失败,请检查网络！", Toast.LENGTH_SHORT).show();
+		return;
+	}
 	altDlgBldr = new AlertDialog.Builder(this);
 	altDlgBldr.setTitle(dialogTitle);
 	altDlgBldr.setCancelable(false);

@@ -100,13 +100,14 @@ public class NewJob extends Activity implements AbsListView.OnScrollListener {
 	};
 
 	/**
-	 * Runs on the main thread after each later page has been appended.
+	 * Runs on the main thread with each later page's rows, which it appends to the list.
 	 */
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// 更新UI
 			case 1:
+				resultList.addAll((List<Map<String, Object>>) msg.obj);
 				// connCount grows by 10, matching pageSize. For example, with 10 rows shown and a
 				// second page bringing the list to 20, 10 < 20, so connCount becomes 20. getCount
 				// then clamps it to the list size. A page that brings no new rows leaves connCount
@@ -209,6 +210,9 @@ public class NewJob extends Activity implements AbsListView.OnScrollListener {
 						map.put("refreshDate",
 								itemEle1.elementText("refreshDate"));
 						map.put("photo", itemEle1.elementText("photo"));
+						if ("WIFI".equals(intentType) && itemEle1.elementText("photo").length() > 10) {
+							map.put("bitmap", WebserviceMethod.returnBitMap(photoFile + itemEle1.elementText("photo")));
+						}
 
 						resultList.add(map);
 					}
@@ -260,6 +264,7 @@ public class NewJob extends Activity implements AbsListView.OnScrollListener {
 					.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 						public void onItemClick(AdapterView<?> parent,
 								View view, int position, long id) {
+							if (position >= mMyAdapter.getCount()) return;
 							map = resultList.get(position);
 							Intent intent = new Intent();
 							Bundle bundle = new Bundle();
@@ -291,6 +296,7 @@ public class NewJob extends Activity implements AbsListView.OnScrollListener {
 				&& (mThread == null || !mThread.isAlive()) && searchTalentView.getFooterViewsCount() > 0) {
 			mThread = new Thread() {
 				public void run() {
+					List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 					try {
 						// Advanced before the request, so a failed page is skipped rather than
 						// retried.
@@ -317,7 +323,7 @@ public class NewJob extends Activity implements AbsListView.OnScrollListener {
 										.elementIterator("ds"); iters1
 										.hasNext();) {
 									Element itemEle1 = (Element) iters1.next();
-									map = new HashMap<String, Object>();
+									Map<String, Object> map = new HashMap<String, Object>();
 
 									map.put("accountId",
 											itemEle1.elementText("accountId"));
@@ -339,8 +345,11 @@ public class NewJob extends Activity implements AbsListView.OnScrollListener {
 											itemEle1.elementText("refreshDate"));
 									map.put("photo",
 											itemEle1.elementText("photo"));
+									if ("WIFI".equals(intentType) && itemEle1.elementText("photo").length() > 10) {
+										map.put("bitmap", WebserviceMethod.returnBitMap(photoFile + itemEle1.elementText("photo")));
+									}
 
-									resultList.add(map);
+									rows.add(map);
 								}
 							}
 						}
@@ -354,6 +363,7 @@ public class NewJob extends Activity implements AbsListView.OnScrollListener {
 					// the list.
 					Message message = new Message();
 					message.what = 1;
+					message.obj = rows;
 					handler.sendMessage(message);
 				}
 			};
@@ -448,7 +458,7 @@ public class NewJob extends Activity implements AbsListView.OnScrollListener {
 			// Photos are fetched only when the stored state is "WIFI". Otherwise the whole photo
 			// area is hidden.
 			if (intentType.equals("WIFI")) {
-				bitmapPhoto = WebserviceMethod.returnBitMap(photoFile + photo);
+				bitmapPhoto = (Bitmap) map.get("bitmap"); // downloaded with the row on the loading thread
 				// Names of 10 characters or fewer get the placeholder image instead.
 				if (photo.length() > 10) {
 

@@ -79,7 +79,7 @@ public class ResumeDetail extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			if (intentType.equals("WIFI")) {
-				bitmapPhoto = WebserviceMethod.returnBitMap(photoFile + photo.replace("/thumbImg", ""));
+				if (bitmapPhoto == null) return; // 照片下载失败时保留占位图
 				int width = bitmapPhoto.getWidth();
 				int height = bitmapPhoto.getHeight();
 				Bitmap daxiao = WebserviceMethod.zoomBitmap(bitmapPhoto, width, height);
@@ -98,7 +98,7 @@ public class ResumeDetail extends Activity {
 							@Override
 							public void run() {
 								bitmapPhoto = WebserviceMethod.returnBitMap(photoFile + photo);
-								roundBitmap = WebserviceMethod.getRoundedCornerBitmap(bitmapPhoto, 10f);
+								roundBitmap = bitmapPhoto == null ? null : WebserviceMethod.getRoundedCornerBitmap(bitmapPhoto, 10f);
 								loadPhotoHandler.sendEmptyMessage(0);
 							}
 						}.start();
@@ -114,7 +114,7 @@ public class ResumeDetail extends Activity {
 							@Override
 							public void run() {
 								bitmapPhoto = WebserviceMethod.returnBitMap(photoFile + photo);
-								roundBitmap = WebserviceMethod.getRoundedCornerBitmap(bitmapPhoto, 10f);
+								roundBitmap = bitmapPhoto == null ? null : WebserviceMethod.getRoundedCornerBitmap(bitmapPhoto, 10f);
 								loadPhotoHandler.sendEmptyMessage(0);
 							}
 						}.start();
@@ -142,8 +142,10 @@ public class ResumeDetail extends Activity {
 
 		@Override
 		public void handleMessage(Message msg) {
-			resumePhoto.setImageBitmap(roundBitmap);
-			txtShowPhoto.setVisibility(View.GONE);
+			if (roundBitmap != null) { // 照片下载失败时保留占位图
+				resumePhoto.setImageBitmap(roundBitmap);
+				txtShowPhoto.setVisibility(View.GONE);
+			}
 			progressDialog.dismiss();
 		}
 	};
@@ -223,7 +225,7 @@ public class ResumeDetail extends Activity {
 				SharedPreferences companyAccountID = getSharedPreferences("login", 0);
 				String xmlAccountID = companyAccountID.getString("accountID", null);
 				if (!"".equals(xmlAccountID) && xmlAccountID != null) {
-					if (memberState.equals("0")) {
+					if ("0".equals(memberState)) {
 						Intent intent = new Intent();
 						Bundle bundle = new Bundle();
 						bundle.putString("jobseekerAccountID", accountID);
@@ -231,15 +233,15 @@ public class ResumeDetail extends Activity {
 						intent.setClass(ResumeDetail.this, InvitedToInterview.class);
 						startActivity(intent);
 					}
-					else if (memberState.equals("1")) {
+					else if ("1".equals(memberState)) {
 						Toast toast = Toast.makeText(ResumeDetail.this, "对不起，您还未开通会员，不能邀请面试，需要马上开通请与我们联系：0123-4567890，4567891", 0);
 						toast.show();
 					}
-					else if (memberState.equals("2")) {
+					else if ("2".equals(memberState)) {
 						Toast toast = Toast.makeText(ResumeDetail.this, MemberState, 0);
 						toast.show();
 					}
-					else if (memberState.equals("3")) {
+					else if ("3".equals(memberState)) {
 						Toast toast = Toast.makeText(ResumeDetail.this, MemberState, 0);
 						toast.show();
 					}
@@ -324,6 +326,7 @@ public class ResumeDetail extends Activity {
 							}
 							catch (JSONException e) {
 								e.printStackTrace();
+								resultString = "操作失败,请检查网络！";
 							}
 							scHandler.sendEmptyMessage(0);
 						}
@@ -390,6 +393,9 @@ public class ResumeDetail extends Activity {
 					desript = resultJSON.getString("Description");
 					//求职者照片
 					photo = resultJSON.getString("photo");
+					if ("WIFI".equals(intentType) && photo.length() > 10) {
+						bitmapPhoto = WebserviceMethod.returnBitMap(photoFile + photo.replace("/thumbImg", ""));
+					}
 					if (companyID != null) {
 						String CheckMemberType = WebserviceMethod.getWebservice(
 								"http://www.jobsite.example:8081/AndroidWebService/AndroidWebService.asmx/CheckMemberType", "accountID", companyID);
@@ -432,7 +438,7 @@ public class ResumeDetail extends Activity {
 			public void onClick(View v) {
 				Intent it = new Intent();
 				if (companyID != null) {
-					if (memberState.equals("0")) {
+					if ("0".equals(memberState)) {
 						resume_contact_conntent.setVisibility(View.VISIBLE);
 						resume_contact_msg.setVisibility(View.GONE);
 						progressDialog = ProgressDialog.show(ResumeDetail.this, "正在加载中...", "正在加载联系方式...", true, false);
@@ -453,15 +459,15 @@ public class ResumeDetail extends Activity {
 							}
 						}.start();
 					}
-					else if (memberState.equals("1")) {
+					else if ("1".equals(memberState)) {
 						Toast toast = Toast.makeText(ResumeDetail.this, MemberState, 0);
 						toast.show();
 					}
-					else if (memberState.equals("2")) {
+					else if ("2".equals(memberState)) {
 						Toast toast = Toast.makeText(ResumeDetail.this, MemberState, 0);
 						toast.show();
 					}
-					else if (memberState.equals("3")) {
+					else if ("3".equals(memberState)) {
 						Toast toast = Toast.makeText(ResumeDetail.this, MemberState, 0);
 						toast.show();
 					}

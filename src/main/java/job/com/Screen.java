@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -153,7 +154,8 @@ public class Screen extends Activity {
 	private AlertDialog.Builder altDlgBldr;
 	/**
 	 * Each of these handlers runs on the main thread after a worker has filled resultList. It
-	 * opens the matching choice dialog and then dismisses the progress dialog.
+	 * opens the matching choice dialog (an empty list shows a failure toast instead) and then
+	 * dismisses the progress dialog.
 	 */
 	private Handler handleSex = new Handler() {
 		public void handleMessage(Message msg) {
@@ -224,6 +226,10 @@ public class Screen extends Activity {
 
 	// 性别绑定
 	private void bindSex(String dialogTitle) {
+		if (resultList.isEmpty()) { // 加载失败时不打开空的选择框
+			Toast.makeText(Screen.this, "加载失败,请检查网络！", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		altDlgBldr = new AlertDialog.Builder(this);
 		altDlgBldr.setTitle(dialogTitle);
 		altDlgBldr.setCancelable(false);
@@ -241,6 +247,10 @@ public class Screen extends Activity {
 
 	// 学历绑定
 	private void bindXueli(String dialogTitle) {
+		if (resultList.isEmpty()) { // 加载失败时不打开空的选择框
+			Toast.makeText(Screen.this, "加载失败,请检查网络！", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		altDlgBldr = new AlertDialog.Builder(this);
 		altDlgBldr.setTitle(dialogTitle);
 		altDlgBldr.setCancelable(false);
@@ -258,6 +268,10 @@ public class Screen extends Activity {
 
 	// 月薪绑定
 	private void bindYuexin(String dialogTitle) {
+		if (resultList.isEmpty()) { // 加载失败时不打开空的选择框
+			Toast.makeText(Screen.this, "加载失败,请检查网络！", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		altDlgBldr = new AlertDialog.Builder(this);
 		altDlgBldr.setTitle(dialogTitle);
 		altDlgBldr.setCancelable(false);
@@ -275,6 +289,10 @@ public class Screen extends Activity {
 
 	// 工作经验绑定
 	private void bindJinyan(String dialogTitle) {
+		if (resultList.isEmpty()) { // 加载失败时不打开空的选择框
+			Toast.makeText(Screen.this, "加载失败,请检查网络！", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		altDlgBldr = new AlertDialog.Builder(this);
 		altDlgBldr.setTitle(dialogTitle);
 		altDlgBldr.setCancelable(false);
@@ -292,6 +310,10 @@ public class Screen extends Activity {
 
 	// 工作性质绑定
 	private void bindType(String dialogTitle) {
+		if (resultList.isEmpty()) { // 加载失败时不打开空的选择框
+			Toast.makeText(Screen.this, "加载失败,请检查网络！", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		altDlgBldr = new AlertDialog.Builder(this);
 		altDlgBldr.setTitle(dialogTitle);
 		altDlgBldr.setCancelable(false);
@@ -462,8 +484,8 @@ public class Screen extends Activity {
 	// 选择静态数据绑定
 		public List<String> getListData(String dKey) {
 			// Expects XML of the form root, then any child, then NewDataSet, then ds, then text.
-			// On any exception it returns what was collected so far, possibly an empty list, and
-			// the dialog shows that.
+			// On any exception it returns what was collected so far, possibly an empty list; an
+			// empty list opens no dialog but a failure toast.
 			resultList = new ArrayList();
 			String fStr = "http://service.example:8081/AndroidWebService/AndroidWebService.asmx/GetListKey";
 			String strMsg = WebserviceMethod.getWebservice(fStr, "dictsKey", dKey);

@@ -162,6 +162,7 @@ public class Talents extends Activity implements AbsListView.OnScrollListener {
 
 								} catch (JSONException e) {
 									e.printStackTrace();
+									resultString = "操作失败,请检查网络！";
 								}
 
 								scHandler.sendEmptyMessage(0);
@@ -263,6 +264,7 @@ public class Talents extends Activity implements AbsListView.OnScrollListener {
 	private Handler handlerShaixuan = new Handler() {
 
 		public void handleMessage(Message msg) {
+			resultList = (List<Map<String, Object>>) msg.obj;
 			setupViews();
 			init();
 			progressDialog.dismiss();
@@ -282,7 +284,7 @@ public class Talents extends Activity implements AbsListView.OnScrollListener {
 		}
 		pageIndex = 1;
 
-		resultList = new ArrayList<Map<String, Object>>();
+		List<Map<String, Object>> resultList = new ArrayList<Map<String, Object>>();
 		String fStr = WebserviceMethod.getWebservice(
 				"http://www.jobsite.example:8081/AndroidWebService/AndroidWebService.asmx/SearchResumeList",
 				"Keyword", StrKeyWord,
@@ -303,7 +305,7 @@ public class Talents extends Activity implements AbsListView.OnScrollListener {
 					for (Iterator iters1 = itemEle.elementIterator("ds"); iters1
 							.hasNext();) {
 						Element itemEle1 = (Element) iters1.next();
-						map = new HashMap<String, Object>();
+						Map<String, Object> map = new HashMap<String, Object>();
 						map.put("accountId", itemEle1.elementText("accountId"));
 						map.put("name", itemEle1.elementText("name"));
 						map.put("sex", itemEle1.elementText("sex"));
@@ -313,6 +315,9 @@ public class Talents extends Activity implements AbsListView.OnScrollListener {
 						map.put("workPlace1", itemEle1.elementText("workPlace1"));
 						map.put("nowPlace", itemEle1.elementText("nowPlace"));
 						map.put("photo", itemEle1.elementText("photo"));
+						if ("WIFI".equals(intentType) && itemEle1.elementText("photo").length() > 10) {
+							map.put("bitmap", WebserviceMethod.returnBitMap(photoFile + itemEle1.elementText("photo")));
+						}
 						resultList.add(map);
 					}
 				}
@@ -328,6 +333,7 @@ public class Talents extends Activity implements AbsListView.OnScrollListener {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case 1:
+				resultList.addAll((List<Map<String, Object>>) msg.obj);
 				if (mMyAdapter.connCount < resultList.size()) {
 					mMyAdapter.connCount += 10;
 				} else {
@@ -373,6 +379,7 @@ public class Talents extends Activity implements AbsListView.OnScrollListener {
 
 						public void onItemClick(AdapterView<?> parent,
 								View view, int position, long id) {
+							if (position >= mMyAdapter.getCount()) return;
 							map = resultList.get(position);
 							Intent intent = new Intent();
 							Bundle bundle = new Bundle();
@@ -400,6 +407,7 @@ public class Talents extends Activity implements AbsListView.OnScrollListener {
 		// 滚动到底部时加载下一页
 		mThread = new Thread() {
 			public void run() {
+				List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 				try {
 					pageIndex++;
 					String fStr = WebserviceMethod.getWebservice(
@@ -423,7 +431,7 @@ public class Talents extends Activity implements AbsListView.OnScrollListener {
 									.hasNext();) {
 								Element itemEle1 = (Element) iters1.next();
 
-								map = new HashMap<String, Object>();
+								Map<String, Object> map = new HashMap<String, Object>();
 								map.put("accountId",
 										itemEle1.elementText("accountId"));
 								map.put("name", itemEle1.elementText("name"));
@@ -439,8 +447,11 @@ public class Talents extends Activity implements AbsListView.OnScrollListener {
 								map.put("nowPlace",
 										itemEle1.elementText("nowPlace"));
 								map.put("photo", itemEle1.elementText("photo"));
+								if ("WIFI".equals(intentType) && itemEle1.elementText("photo").length() > 10) {
+									map.put("bitmap", WebserviceMethod.returnBitMap(photoFile + itemEle1.elementText("photo")));
+								}
 
-								resultList.add(map);
+								rows.add(map);
 							}
 						}
 					}
@@ -452,6 +463,7 @@ public class Talents extends Activity implements AbsListView.OnScrollListener {
 				}
 				Message message = new Message();
 				message.what = 1;
+				message.obj = rows;
 				handler.sendMessage(message);
 			};// end Run
 		};
@@ -514,7 +526,7 @@ public class Talents extends Activity implements AbsListView.OnScrollListener {
 			
 			if(intentType.equals("WIFI")){
 				// visibility有三种：VISIBLE可见 INVISIBLE不可见，但占用布局空间，GONE完全不可见。 
-				bitmapPhoto=WebserviceMethod.returnBitMap(photoFile+photo);
+				bitmapPhoto=(Bitmap) map.get("bitmap"); // 照片已随该行在加载线程中下载
 				if(photo.length()>10){
 					try{
 						imgPhoto.setImageBitmap(bitmapPhoto);
@@ -552,6 +564,7 @@ public class Talents extends Activity implements AbsListView.OnScrollListener {
 			}
 			txtNowPlace.setText(sNowPlace);
 
+			cbTalents.setChecked(("," + cheAccountID + ",").contains("," + ckAccountID + ",")); // 重新生成的行保留勾选
 			cbTalents.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				public void onCheckedChanged(CompoundButton b, boolean bChecked) {
 					if (bChecked) {
@@ -615,8 +628,7 @@ public class Talents extends Activity implements AbsListView.OnScrollListener {
 
 				new Thread() {
 					public void run() {
-						resultList = getListData();
-						handlerShaixuan.sendEmptyMessage(0);
+						handlerShaixuan.obtainMessage(0, getListData()).sendToTarget();
 					};
 				}.start();
 				super.onActivityResult(requestCode, resultCode, data);

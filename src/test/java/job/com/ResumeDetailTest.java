@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -57,6 +59,8 @@ public class ResumeDetailTest extends AppTest {
         Intent invite = shadowOf(detail).getNextStartedActivity();
         assertEquals(InvitedToInterview.class.getName(), invite.getComponent().getClassName());
         assertEquals("2002", invite.getStringExtra("jobseekerAccountID"));
+        service.stop(); // a favourite that fails says so instead of the last success
+        assertEquals("操作失败,请检查网络！", toastAfter(() -> detail.findViewById(R.id.resume_btn_frsc).performClick()));
     }
 
     /** A logged-in company that is not a member sees no contacts and cannot invite. */
@@ -73,6 +77,18 @@ public class ResumeDetailTest extends AppTest {
         assertEquals("对不起，您还未开通会员，不能邀请面试，需要马上开通请与我们联系：0123-4567890，4567891",
                 ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(detail).getNextStartedActivity());
+    }
+
+    /** On 2G a tapped photo that fails to load keeps its placeholder, and the wait ends. */
+    @Test
+    public void failedPhotoTapKeepsThePlaceholder() {
+        network("2G/3G");
+        ResumeDetail detail = open("2002", "王芳");
+        service.stop();
+        detail.findViewById(R.id.resume_photo).performClick();
+        Dialog wait = ShadowDialog.getLatestDialog();
+        waitFor(() -> !wait.isShowing());
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.show_resume_photo).getVisibility());
     }
 
     /** Not logged in, favourite, invite and contacts lead to Login; its success reloads the resume. */
@@ -100,11 +116,35 @@ public class ResumeDetailTest extends AppTest {
         waitFor(() -> text(detail, R.id.resume_txt_msg).equals(NOT_MEMBER));
     }
 
+    /** An unknown resume is reported; its member state unknown, invite and contacts let nothing through. */
     @Test
     public void unknownResumeIsReported() {
+        loggedIn();
         network("WIFI");
-        start(ResumeDetail.class, new Intent().putExtra("accountID", "9999").putExtra("toudi", ""));
+        ResumeDetail detail = start(ResumeDetail.class, new Intent().putExtra("accountID", "9999").putExtra("toudi", ""));
         waitFor(() -> "该简历已被删除或不存在，请联系客服人员处理!".equals(ShadowToast.getTextOfLatestToast()));
+        detail.findViewById(R.id.resume_btn_yqjm).performClick();
+        detail.findViewById(R.id.resume_contact_msg).performClick();
+        assertNull(shadowOf(detail).getNextStartedActivity());
+        assertEquals(View.GONE, detail.findViewById(R.id.resume_contact_conntent).getVisibility());
+    }
+
+    /** On WIFI the photo loads with the resume: shown even when the stand-in is gone by then. */
+    @Test
+    public void photoLoadsWithTheResume() throws InterruptedException {
+        network("WIFI");
+        final ResumeDetail detail;
+        synchronized (service) { // the resume is answered once the screen is up
+            detail = start(ResumeDetail.class, new Intent().putExtra("accountID", "2002").putExtra("toudi", ""));
+        }
+        long end = System.currentTimeMillis() + 15000;
+        while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
+            Thread.sleep(20); // until the loaded resume waits to be shown
+        }
+        service.stop();
+        waitFor(() -> text(detail, R.id.show_resume_title).equals("王芳"));
+        ImageView photo = detail.findViewById(R.id.resume_photo);
+        assertTrue(((BitmapDrawable) photo.getDrawable()).getBitmap() != null);
     }
 
     /** Opens the resume as the lists do and waits for its name. */

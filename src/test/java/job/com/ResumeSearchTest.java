@@ -12,6 +12,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.database.DataSetObserver;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
@@ -49,6 +50,8 @@ public class ResumeSearchTest extends AppTest {
         ListView list = loaded(talents);
         assertEquals("人才列表", text(talents, R.id.app_center_text));
         assertEquals(10, names(list).size());
+        list.performItemClick(null, 10, 10); // the loading footer opens nothing
+        assertNull(shadowOf(talents).getNextStartedActivity());
         list.setSelection(10);
         // 13 of the 14 resumes are 全职 or 兼职: the scroll to the end brings page 2
         waitFor(() -> names(list).size() == 13);
@@ -119,6 +122,7 @@ public class ResumeSearchTest extends AppTest {
         assertEquals(Arrays.asList("王芳", "陈静", "徐丽"), names(list));
         tick(list, 0);
         tick(list, 2);
+        assertTrue(((CheckBox) row(list, 0).findViewById(R.id.cb_talents)).isChecked()); // drawn again, still ticked
         talents.findViewById(R.id.btn_frsc).performClick();
         waitFor(() -> "成功收藏2份简历！".equals(ShadowToast.getTextOfLatestToast()));
         String held = service.answer("GetCompanuyFavorite",
@@ -129,6 +133,8 @@ public class ResumeSearchTest extends AppTest {
         Intent invite = shadowOf(talents).getNextStartedActivity();
         assertEquals(InvitedToInterview.class.getName(), invite.getComponent().getClassName());
         assertEquals("2002,2011", invite.getStringExtra("jobseekerAccountID"));
+        service.stop(); // a favourite that fails says so instead of the last success
+        assertEquals("操作失败,请检查网络！", toastAfter(() -> talents.findViewById(R.id.btn_frsc).performClick()));
     }
 
     @Test
@@ -139,13 +145,27 @@ public class ResumeSearchTest extends AppTest {
         assertEquals("最新招聘", text(newJob, R.id.app_center_text));
         List<String> names = names(list);
         assertEquals(10, names.size());
+        list.performItemClick(null, 10, 10); // the loading footer opens nothing
+        assertNull(shadowOf(newJob).getNextStartedActivity());
+        list.setSelection(10); // page 2 brings the last 4, then the footer goes
+        waitFor(() -> list.getFooterViewsCount() == 0);
+        service.stop(); // the photos came with the rows
+        names = names(list);
+        assertEquals(14, names.size());
         for (int i = 0; i < names.size(); i++) {
-            ImageView photo = list.getAdapter().getView(i, null, list).findViewById(R.id.talents_photo);
             boolean hasPhoto = Arrays.asList("李明", "王芳", "陈静", "赵敏", "吴昊").contains(names.get(i));
-            assertEquals(names.get(i), hasPhoto, photo.getDrawable() instanceof BitmapDrawable
-                    && ((BitmapDrawable) photo.getDrawable()).getBitmap() != null);
-            assertEquals(View.VISIBLE, photo.getVisibility());
+            assertEquals(names.get(i), hasPhoto, photo(list, i));
+            assertEquals(View.VISIBLE, row(list, i).findViewById(R.id.talents_photo).getVisibility());
         }
+    }
+
+    /** On WIFI the photos come with Talents' rows: drawn again once the stand-in is gone, they still show. */
+    @Test
+    public void talentsPhotosComeWithTheRows() {
+        ListView list = loaded(start(Talents.class, search("销售%")));
+        service.stop();
+        assertEquals(Arrays.asList("王芳", "陈静", "徐丽"), names(list));
+        assertTrue(photo(list, 0) && photo(list, 1) && !photo(list, 2));
     }
 
     /** Screen's choices become SearchResumeList's parameters. */
@@ -215,6 +235,16 @@ public class ResumeSearchTest extends AppTest {
         assertTrue(!names(list).contains("刘洋"));
     }
 
+    /** A picker whose list fails to load says so, and no empty picker opens. */
+    @Test
+    public void screenReportsAFailedPickerLoad() {
+        Screen screen = start(Screen.class, null);
+        service.stop();
+        assertEquals("加载失败,请检查网络！",
+                toastAfter(() -> ((ListView) screen.findViewById(R.id.listview_screen)).performItemClick(null, 4, 4)));
+        assertTrue(!ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
     /** Nothing ticked, or not logged in: favourite and invite refuse. */
     @Test
     public void talentsRefusals() {
@@ -278,6 +308,12 @@ public class ResumeSearchTest extends AppTest {
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before
                 && ShadowAlertDialog.getLatestAlertDialog().getListView() != null);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+    }
+
+    /** Whether row i shows a photo. */
+    private static boolean photo(ListView list, int i) {
+        ImageView photo = row(list, i).findViewById(R.id.talents_photo);
+        return photo.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) photo.getDrawable()).getBitmap() != null;
     }
 
     /** The names the list's rows show. */
