@@ -150,6 +150,7 @@ public class BaseInfoEdit extends Activity {
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
+					wsResultState = "加载失败,请检查网络！";
 				}
 				getBaseInfoHandler.sendEmptyMessage(0);
 			}
@@ -327,6 +328,7 @@ public class BaseInfoEdit extends Activity {
 										} catch (JSONException e) {
 
 											e.printStackTrace();
+											wsResultState = "操作失败,请检查网络！";
 										}
 										handlerUpdateInfo
 												.sendEmptyMessage(0);
@@ -347,6 +349,12 @@ public class BaseInfoEdit extends Activity {
 				builder.create().show();
 			}
 		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		progressDialog.dismiss(); // 屏幕重建时随本页关掉加载框，之后handler再关它也无妨
+		super.onDestroy();
 	}
 
 	public List<String> getListData(String dKey) {
@@ -382,6 +390,10 @@ public class BaseInfoEdit extends Activity {
 	}
 
 	private void bindType(String strVlaue, final Button cbtn, String dialogTitle) {
+		if (resultList.isEmpty()) {
+			Toast.makeText(this, "加载失败,请检查网络！", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		altDlgBldr = new AlertDialog.Builder(this);
 		altDlgBldr.setTitle(dialogTitle);
 		altDlgBldr.setCancelable(false);
@@ -403,6 +415,10 @@ public class BaseInfoEdit extends Activity {
 	private Handler getBaseInfoHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (wsResultState != null) { // 资料没加载到，不能在空表上修改
+				Toast.makeText(getApplicationContext(), wsResultState, Toast.LENGTH_SHORT).show();
+				BaseInfoEdit.this.finish();
+			}
 			txtCompanyName.setText(companyName);
 			btnQyxz.setText(qyxz);
 			btnTrade.setText(trade);

@@ -75,6 +75,7 @@ public class EditPassWord extends Activity {
 									resultString =jsObject.getString("FavoritesStatus");
 								} catch (JSONException e) {
 									e.printStackTrace();
+									resultString = "操作失败,请检查网络！";
 								}
 								updatePwdHandler.sendEmptyMessage(0);
 							}
@@ -86,6 +87,12 @@ public class EditPassWord extends Activity {
 				}
 			}
 		});
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if (progressDialog != null) progressDialog.dismiss(); // 屏幕重建时随本页关掉修改中的提示框
+		super.onDestroy();
 	}
 	
 	private Handler updatePwdHandler = new Handler(){

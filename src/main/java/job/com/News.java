@@ -99,6 +99,12 @@ public class News extends Activity {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		progressDialog.dismiss(); // 屏幕重建时随本页关掉加载框，之后handler再关它也无妨
+		super.onDestroy();
+	}
+
 	private void init() {
 		// 列表显示资讯列表
 		ListView list = (ListView) findViewById(R.id.el_newslist);

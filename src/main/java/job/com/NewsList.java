@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -66,6 +67,7 @@ public class NewsList extends Activity implements AbsListView.OnScrollListener {
 
 	private Handler handler2 = new Handler() {
 		public void handleMessage(android.os.Message msg) {
+			resultList = (List<Map<String, Object>>) msg.obj;
 			mMyAdapter.notifyDataSetChanged();
 			setupViews();
 			init();
@@ -79,6 +81,11 @@ public class NewsList extends Activity implements AbsListView.OnScrollListener {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case 1:
+				if (msg.obj == null) {
+					Toast.makeText(NewsList.this, "加载失败,请检查网络！", Toast.LENGTH_SHORT).show();
+					break;
+				}
+				resultList.addAll((List<Map<String, Object>>) msg.obj);
 				if (mMyAdapter.connCount < resultList.size()) {
 					mMyAdapter.connCount += 10;
 					// 如果数量没变说明加载到最后不再显示滚动加载
@@ -131,8 +138,7 @@ public class NewsList extends Activity implements AbsListView.OnScrollListener {
 
 				new Thread() {
 					public void run() {
-						resultList = getListData();
-						handler2.sendEmptyMessage(0);
+						handler2.obtainMessage(0, getListData()).sendToTarget();
 					};
 				}.start();
 
@@ -150,8 +156,7 @@ public class NewsList extends Activity implements AbsListView.OnScrollListener {
 
 				new Thread() {
 					public void run() {
-						resultList = getListData();
-						handler2.sendEmptyMessage(0);
+						handler2.obtainMessage(0, getListData()).sendToTarget();
 					};
 				}.start();
 
@@ -170,6 +175,12 @@ public class NewsList extends Activity implements AbsListView.OnScrollListener {
 			};
 		}.start();
 		/*** 加载数据 *****/
+	}
+
+	@Override
+	protected void onDestroy() {
+		progressDialog.dismiss(); // 屏幕重建时随本页关掉加载框，之后handler再关它也无妨
+		super.onDestroy();
 	}
 
 	/*** 加载进度条放在数据列表的listview下面 *****/
@@ -198,6 +209,7 @@ public class NewsList extends Activity implements AbsListView.OnScrollListener {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
+					if (position >= mMyAdapter.getCount()) return;
 					map = resultList.get(position);
 					Intent intent = new Intent();
 					Bundle bundle = new Bundle();
@@ -230,7 +242,7 @@ public class NewsList extends Activity implements AbsListView.OnScrollListener {
 			e.printStackTrace();
 		}
 		pageIndex = 1;
-		resultList = new ArrayList<Map<String, Object>>();
+		List<Map<String, Object>> resultList = new ArrayList<Map<String, Object>>();
 		String fStr = WebserviceMethod
 				.getWebservice(
 						"http://www.jobsite.example:8081/AndroidWebService/AndroidWebService.asmx/GetNewsList",
@@ -284,6 +296,7 @@ public class NewsList extends Activity implements AbsListView.OnScrollListener {
 			if (mThread == null || !mThread.isAlive()) {
 				mThread = new Thread() {
 					public void run() {
+						List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 						try {
 							pageIndex = pageIndex + 1;
 							String fStr = WebserviceMethod
@@ -311,7 +324,7 @@ public class NewsList extends Activity implements AbsListView.OnScrollListener {
 											.hasNext();) {
 										org.dom4j.Element itemEle1 = (org.dom4j.Element) iters1
 												.next();
-										map = new HashMap<String, Object>();// 初始化
+										Map<String, Object> map = new HashMap<String, Object>();// 初始化
 										map.put("id", itemEle1
 												.elementText("id"));
 										map.put("title", itemEle1
@@ -320,7 +333,7 @@ public class NewsList extends Activity implements AbsListView.OnScrollListener {
 												.elementText("detail"));
 										map.put("hits", itemEle1
 												.elementText("hits"));
-										resultList.add(map);
+										rows.add(map);
 									}
 								}
 
@@ -329,10 +342,13 @@ public class NewsList extends Activity implements AbsListView.OnScrollListener {
 						} catch (Exception e) {
 							e.printStackTrace();
 							Log.d("生成list出错", "list错误");
+							pageIndex = pageIndex - 1; // 这一页没加载到，下次滚动再加载它
+							rows = null;
 						}
 
 						Message message = new Message();
 						message.what = 1;
+						message.obj = rows;
 						handler.sendMessage(message);
 					}
 				};

@@ -319,6 +319,7 @@ public class Register extends Activity {
 
 							} catch (JSONException e) {
 								e.printStackTrace();
+								resultExistsLoginName = "操作失败,请检查网络！";
 							}							
 							ExistsEmailHandleer.sendEmptyMessage(0);
 						}
@@ -419,6 +420,10 @@ public class Register extends Activity {
 					registerMoney = "";
 
 				String confirmPwd = edConfirmPwd.getText().toString().trim();
+				if (!confirmPwd.equals(password)) {
+					conpwdfocusHandleer.sendEmptyMessage(0);
+					return;
+				}
 				if (!loginName.equals("") && !password.equals("") && !confirmPwd.equals("")&& !companyName.equals("")
 
 					&& !type.equals("") && !address.equals("")
@@ -502,6 +507,12 @@ public class Register extends Activity {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (progressDialog != null) progressDialog.dismiss(); // 屏幕重建时随本页关掉加载框，之后handler再关它也无妨
+		super.onDestroy();
+	}
+
 	// 注册信息的提交
 	public void register() {
 		try {
@@ -521,6 +532,7 @@ public class Register extends Activity {
 			FavoritesStatus = resultJSON.getString("FavoritesStatus");
 		} catch (JSONException e) {
 			e.printStackTrace();
+			FavoritesStatus = "操作失败,请检查网络！";
 		}
 	}
 
@@ -556,6 +568,10 @@ public class Register extends Activity {
 
 	// 弹出列表, 选中项写入按钮
 	private void bindType(String strVlaue, final Button cbtn, String dialogTitle) {
+		if (resultList.isEmpty()) {
+			Toast.makeText(Register.this, "加载失败,请检查网络！", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		altDlgBldr = new AlertDialog.Builder(Register.this);
 		altDlgBldr.setTitle(dialogTitle);
 		altDlgBldr.setCancelable(false);

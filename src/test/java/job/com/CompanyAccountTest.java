@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
@@ -22,6 +23,7 @@ import java.util.Map;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -157,6 +159,10 @@ public class CompanyAccountTest extends AppTest {
         pick(reg, R.id.register_btn_qyxz, 0);
         assertEquals("抱歉,该用户名已存在！", toastAfter(reg.findViewById(R.id.register_submit)::performClick));
         assertFalse(reg.isFinishing());
+        assertEquals("恭喜,该用户名可以使用！", leaveField(reg, R.id.register_username, "freshco"));
+        set(reg, R.id.register_repwd, "abc124");
+        assertEquals("两次密码输入不一致！", toastAfter(reg.findViewById(R.id.register_submit)::performClick));
+        assertFalse(reg.isFinishing());
     }
 
     @Test
@@ -168,6 +174,8 @@ public class CompanyAccountTest extends AppTest {
         assertEquals("密码修改成功！", toastAfter(edit.findViewById(R.id.edit_btn_submit)::performClick));
         assertEquals("1", new JSONObject(service.answer("CompanyLogin", Map.of("loginName", "demo", "password", "newpass1")))
                 .getJSONObject("d").getString("LgStatus"));
+        service.stop(); // the service can't be reached: the request yields ""
+        assertEquals("操作失败,请检查网络！", toastAfter(edit.findViewById(R.id.edit_btn_submit)::performClick));
     }
 
     @Test
@@ -201,6 +209,29 @@ public class CompanyAccountTest extends AppTest {
         JSONObject model = new JSONObject(service.answer("GetModel", Map.of("id", "1001"))).getJSONObject("d");
         assertEquals("电子/通信|民营企业|南宁市新址2号|2010|5", model.getString("trade") + "|" + model.getString("companyType")
                 + "|" + model.getString("address") + "|" + model.getString("createYear") + "|" + model.getString("createMonth"));
+    }
+
+    /** Recreated while loading, it closes the old loading dialog; a failed update is told; a failed load closes it. */
+    @Test
+    public void editCompanyInformationFailures() {
+        Intent intent = new Intent().putExtra("toAccountID", "1001");
+        ActivityController<BaseInfoEdit> screen = Robolectric.buildActivity(BaseInfoEdit.class, intent);
+        synchronized (service) { // the stand-in answers nothing meanwhile
+            screen.setup();
+            waitForHeldAnswer();
+            Dialog loading = ShadowDialog.getLatestDialog();
+            screen.recreate();
+            assertFalse(loading.isShowing());
+        }
+        BaseInfoEdit edit = screen.get();
+        waitFor(() -> !text(edit, R.id.baseinfo_company_address).isEmpty());
+        service.stop(); // the service can't be reached: the requests yield ""
+        edit.findViewById(R.id.baseinfo_btn_sumbit).performClick();
+        Button confirm = ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE);
+        assertEquals("操作失败,请检查网络！", toastAfter(confirm::performClick));
+        ActivityController<BaseInfoEdit> blank = Robolectric.buildActivity(BaseInfoEdit.class, intent);
+        assertEquals("加载失败,请检查网络！", toastAfter(blank::setup));
+        assertTrue(blank.get().isFinishing());
     }
 
     /** Logs in, opens the company centre and taps row i of its account list; returns the intent it starts. */

@@ -1,10 +1,13 @@
 package job.com;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -14,7 +17,10 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import webservice.AndroidWebService;
 
 /** Job 11: news types, the list by time or hits, paging, the item page and keyword search. */
 public class NewsTest extends AppTest {
@@ -59,6 +65,8 @@ public class NewsTest extends AppTest {
         NewsList all = open(news, NewsList.class);
         ListView lv = all.findViewById(R.id.newslist);
         assertEquals(10, rows(all));
+        lv.performItemClick(row(lv, 10), 10, 10); // the loading footer opens nothing
+        assertNull(shadowOf(all).getNextStartedActivity());
         lv.setSelection(lv.getCount() - 1);
         waitFor(() -> rows(all) == 14);
         assertEquals("社会保险缴纳常见问题解答", title(all, 13));
@@ -80,6 +88,47 @@ public class NewsTest extends AppTest {
         lv.setSelection(10);
         waitFor(() -> lv.getFooterViewsCount() == 0);
         assertEquals(14, rows(all));
+    }
+
+    /** A page that fails to load is told, and the next scroll loads that page. */
+    @Test
+    public void failedPageIsToldAndLoadedAgain() {
+        NewsList all = Robolectric.buildActivity(NewsList.class, allNews()).setup().get();
+        loaded();
+        ListView lv = all.findViewById(R.id.newslist);
+        service.stop();
+        assertEquals("加载失败,请检查网络！", toastAfter(() -> lv.setSelection(10)));
+        service = AndroidWebService.start(0);
+        System.setProperty("http.proxyPort", String.valueOf(service.port()));
+        lv.setSelection(9);
+        waitFor(() -> rows(all) == 14);
+        assertEquals("社会保险缴纳常见问题解答", title(all, 13));
+    }
+
+    /** A screen recreated (rotated) while it loads closes its old loading dialog with it, and loads anew. */
+    @Test
+    public void recreatedWhileLoading() {
+        ActivityController<News> news = Robolectric.buildActivity(News.class);
+        recreateWhileLoading(news);
+        assertEquals(3, ((ListView) news.get().findViewById(R.id.el_newslist)).getCount());
+        ActivityController<NewsList> list = Robolectric.buildActivity(NewsList.class, allNews());
+        recreateWhileLoading(list);
+        assertEquals(10, rows(list.get()));
+    }
+
+    private void recreateWhileLoading(ActivityController<?> screen) {
+        synchronized (service) { // the stand-in answers nothing meanwhile
+            screen.setup();
+            waitForHeldAnswer();
+            Dialog loading = ShadowDialog.getLatestDialog();
+            screen.recreate();
+            assertFalse(loading.isShowing());
+        }
+        loaded();
+    }
+
+    private static Intent allNews() {
+        return new Intent().putExtra("typeID", "").putExtra("title", "");
     }
 
     private static <T extends Activity> T open(Activity from, Class<T> type) {
