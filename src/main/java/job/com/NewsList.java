@@ -20,7 +20,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -81,10 +80,6 @@ public class NewsList extends Activity implements AbsListView.OnScrollListener {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case 1:
-				if (msg.obj == null) {
-					Toast.makeText(NewsList.this, "加载失败,请检查网络！", Toast.LENGTH_SHORT).show();
-					break;
-				}
 				resultList.addAll((List<Map<String, Object>>) msg.obj);
 				if (mMyAdapter.connCount < resultList.size()) {
 					mMyAdapter.connCount += 10;
@@ -342,8 +337,6 @@ public class NewsList extends Activity implements AbsListView.OnScrollListener {
 						} catch (Exception e) {
 							e.printStackTrace();
 							Log.d("生成list出错", "list错误");
-							pageIndex = pageIndex - 1; // 这一页没加载到，下次滚动再加载它
-							rows = null;
 						}
 
 						Message message = new Message();

@@ -163,6 +163,8 @@ public class CompanyAccountTest extends AppTest {
         set(reg, R.id.register_repwd, "abc124");
         assertEquals("两次密码输入不一致！", toastAfter(reg.findViewById(R.id.register_submit)::performClick));
         assertFalse(reg.isFinishing());
+        service.stop(); // no list to pick from: told so, no empty picker
+        assertEquals("加载失败,请检查网络！", toastAfter(reg.findViewById(R.id.register_btn_trade)::performClick));
     }
 
     @Test

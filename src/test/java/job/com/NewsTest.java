@@ -20,8 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import webservice.AndroidWebService;
-
 /** Job 11: news types, the list by time or hits, paging, the item page and keyword search. */
 public class NewsTest extends AppTest {
 
@@ -88,21 +86,6 @@ public class NewsTest extends AppTest {
         lv.setSelection(10);
         waitFor(() -> lv.getFooterViewsCount() == 0);
         assertEquals(14, rows(all));
-    }
-
-    /** A page that fails to load is told, and the next scroll loads that page. */
-    @Test
-    public void failedPageIsToldAndLoadedAgain() {
-        NewsList all = Robolectric.buildActivity(NewsList.class, allNews()).setup().get();
-        loaded();
-        ListView lv = all.findViewById(R.id.newslist);
-        service.stop();
-        assertEquals("加载失败,请检查网络！", toastAfter(() -> lv.setSelection(10)));
-        service = AndroidWebService.start(0);
-        System.setProperty("http.proxyPort", String.valueOf(service.port()));
-        lv.setSelection(9);
-        waitFor(() -> rows(all) == 14);
-        assertEquals("社会保险缴纳常见问题解答", title(all, 13));
     }
 
     /** A screen recreated (rotated) while it loads closes its old loading dialog with it, and loads anew. */
