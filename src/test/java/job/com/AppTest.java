@@ -1,11 +1,13 @@
 package job.com;
 
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -24,7 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import webservice.AndroidWebService;
@@ -69,6 +73,17 @@ public abstract class AppTest {
     protected static void waitForHeldAnswer() {
         waitFor(() -> Thread.getAllStackTraces().keySet().stream().anyMatch(
                 t -> t.getName().equals("AndroidWebService") && t.getState() == Thread.State.BLOCKED));
+    }
+
+    /** Sets the screen up and recreates it (as a rotation does) while its first request is held; its loading dialog closes with it. */
+    protected void recreatedWhileLoading(ActivityController<?> screen) {
+        synchronized (service) { // the stand-in answers nothing meanwhile
+            screen.setup();
+            waitForHeldAnswer();
+            Dialog loading = ShadowDialog.getLatestDialog();
+            screen.recreate();
+            assertFalse(loading.isShowing());
+        }
     }
 
     /** The preferences a successful login leaves for the seeded company. */

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
@@ -218,13 +217,7 @@ public class CompanyAccountTest extends AppTest {
     public void editCompanyInformationFailures() {
         Intent intent = new Intent().putExtra("toAccountID", "1001");
         ActivityController<BaseInfoEdit> screen = Robolectric.buildActivity(BaseInfoEdit.class, intent);
-        synchronized (service) { // the stand-in answers nothing meanwhile
-            screen.setup();
-            waitForHeldAnswer();
-            Dialog loading = ShadowDialog.getLatestDialog();
-            screen.recreate();
-            assertFalse(loading.isShowing());
-        }
+        recreatedWhileLoading(screen);
         BaseInfoEdit edit = screen.get();
         waitFor(() -> !text(edit, R.id.baseinfo_company_address).isEmpty());
         service.stop(); // the service can't be reached: the requests yield ""

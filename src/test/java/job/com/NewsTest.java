@@ -1,13 +1,11 @@
 package job.com;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -92,22 +90,13 @@ public class NewsTest extends AppTest {
     @Test
     public void recreatedWhileLoading() {
         ActivityController<News> news = Robolectric.buildActivity(News.class);
-        recreateWhileLoading(news);
+        recreatedWhileLoading(news);
+        loaded();
         assertEquals(3, ((ListView) news.get().findViewById(R.id.el_newslist)).getCount());
         ActivityController<NewsList> list = Robolectric.buildActivity(NewsList.class, allNews());
-        recreateWhileLoading(list);
-        assertEquals(10, rows(list.get()));
-    }
-
-    private void recreateWhileLoading(ActivityController<?> screen) {
-        synchronized (service) { // the stand-in answers nothing meanwhile
-            screen.setup();
-            waitForHeldAnswer();
-            Dialog loading = ShadowDialog.getLatestDialog();
-            screen.recreate();
-            assertFalse(loading.isShowing());
-        }
+        recreatedWhileLoading(list);
         loaded();
+        assertEquals(10, rows(list.get()));
     }
 
     private static Intent allNews() {
