@@ -62,7 +62,7 @@ public class Accountset extends Activity {
 						// as it was.
 						if (checkedId == R.id.internet_gprs) {
 							SharedPreferences setIntentType = getSharedPreferences(
-									"IntentType", 0);
+									"IntentType", MODE_PRIVATE);
 							SharedPreferences.Editor editor = setIntentType
 									.edit();
 							editor.putString("WifiState", "2G/3G");
@@ -75,7 +75,7 @@ public class Accountset extends Activity {
 						}
 						if (checkedId == R.id.internet_wifi) {
 							SharedPreferences setIntentType = getSharedPreferences(
-									"IntentType", 0);
+									"IntentType", MODE_PRIVATE);
 							SharedPreferences.Editor editor = setIntentType
 									.edit();
 							editor.putString("WifiState", "WIFI");

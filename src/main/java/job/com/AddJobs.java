@@ -96,7 +96,7 @@ public class AddJobs extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			try {
-				Toast t = Toast.makeText(AddJobs.this, resultJSON == null ? "操作失败,请检查网络！" : resultJSON.getString("FavoritesStatus"), 1);
+				Toast t = Toast.makeText(AddJobs.this, resultJSON == null ? "操作失败,请检查网络！" : resultJSON.getString("FavoritesStatus"), Toast.LENGTH_LONG);
 				t.show();
 				finish();
 			} catch (JSONException e) {
@@ -496,7 +496,7 @@ public class AddJobs extends Activity {
 				}
 				else
 				{
-					Toast t = Toast.makeText(AddJobs.this, "请选择岗位类别", 1);
+					Toast t = Toast.makeText(AddJobs.this, "请选择岗位类别", Toast.LENGTH_LONG);
 					t.show();
 					
 				}
@@ -504,7 +504,7 @@ public class AddJobs extends Activity {
 				}
 				else
 				{
-					Toast t = Toast.makeText(AddJobs.this, "请输入职位名称", 1);
+					Toast t = Toast.makeText(AddJobs.this, "请输入职位名称", Toast.LENGTH_LONG);
 					t.show();
 				}
 			}
@@ -566,7 +566,7 @@ public class AddJobs extends Activity {
 	}
 	   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		   switch (resultCode) {
-		   case -1:
+		   case RESULT_OK:
 			Bundle b = data.getExtras();
 			String string = b.getString("CALCULATION");
 			String jobType = b.getString("jobsType");

@@ -112,8 +112,8 @@ public class ApplyforList extends Activity implements AbsListView.OnScrollListen
 				int last = mMyAdapter.connCount;
 				int size = resultList.size();
 				if (mMyAdapter.connCount <= resultList.size()) {
-					mMyAdapter.connCount += 10;
-					if (size - last < 10) {
+					mMyAdapter.connCount += pageSize;
+					if (size - last < pageSize) {
 						ApplyFromListView.removeFooterView(loadingLayout);
 					}
 				} else {
@@ -221,7 +221,7 @@ public class ApplyforList extends Activity implements AbsListView.OnScrollListen
 		// shown; it is shown, and item clicks are set up, only when the first page came back full (else
 		// there is no more to page in).
 			LinearLayout layout = new LinearLayout(this);
-			layout.setOrientation(0);
+			layout.setOrientation(LinearLayout.HORIZONTAL);
 			progressBar = new ProgressBar(this);
 			progressBar.setPadding(0, 0, 15, 0);
 			Drawable dr = this.getResources().getDrawable(R.drawable.footer00);

@@ -234,7 +234,7 @@ public class CompanyBrowseResume extends Activity implements AbsListView.OnScrol
 			case 1:
 				resultList.addAll((List<Map<String, Object>>) msg.obj);
 				if (mMyAdapter.connCount < resultList.size()) {
-					mMyAdapter.connCount = mMyAdapter.connCount + 10;
+					mMyAdapter.connCount = mMyAdapter.connCount + pageSize;
 				} else {
 					ApplyFromListView.removeFooterView(loadingLayout);
 				}

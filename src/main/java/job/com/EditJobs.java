@@ -397,11 +397,11 @@ public class EditJobs extends Activity {
 								});
 						builder.create().show();
 					} else {
-						Toast t = Toast.makeText(EditJobs.this, "请选择岗位类别", 1);
+						Toast t = Toast.makeText(EditJobs.this, "请选择岗位类别", Toast.LENGTH_LONG);
 						t.show();
 					}
 				} else {
-					Toast t = Toast.makeText(EditJobs.this, "请输入职位名称", 1);
+					Toast t = Toast.makeText(EditJobs.this, "请输入职位名称", Toast.LENGTH_LONG);
 					t.show();
 				}
 			}
@@ -476,7 +476,7 @@ public class EditJobs extends Activity {
 		public void handleMessage(Message msg) {
 			try {
 				Toast t = Toast.makeText(EditJobs.this,
-						resultJSON == null ? "操作失败,请检查网络！" : resultJSON.getString("FavoritesStatus"), 1);
+						resultJSON == null ? "操作失败,请检查网络！" : resultJSON.getString("FavoritesStatus"), Toast.LENGTH_LONG);
 				t.show();
 				finish();
 			} catch (JSONException e) {

@@ -294,7 +294,7 @@ public class FavoriteResume extends Activity implements OnScrollListener {
 			case 1:
 				resultList.addAll((List<Map<String, Object>>) msg.obj);
 				if (mMyAdapter.connCount < resultList.size()) {
-					mMyAdapter.connCount += 10;
+					mMyAdapter.connCount += pageSize;
 				} else {
 					ApplyFromListView.removeFooterView(loadingLayout);
 				}

@@ -225,7 +225,7 @@ public class LogSMS extends Activity implements AbsListView.OnScrollListener {
 				// loaded rows it grows by 10, so 10 shown with 20 loaded gives 20. Otherwise no
 				// new rows came, and the footer is removed.
 				if (mMyAdapter.connCount < resultList.size()) {
-					mMyAdapter.connCount += 10;
+					mMyAdapter.connCount += pageSize;
 				} else {
 					ApplyFromListView.removeFooterView(loadingLayout);
 				}

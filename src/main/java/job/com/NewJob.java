@@ -113,7 +113,7 @@ public class NewJob extends Activity implements AbsListView.OnScrollListener {
 				// then clamps it to the list size. A page that brings no new rows leaves connCount
 				// equal to the list size, and the footer is removed.
 				if (mMyAdapter.connCount < resultList.size()) {
-					mMyAdapter.connCount = mMyAdapter.connCount + 10;
+					mMyAdapter.connCount = mMyAdapter.connCount + pageSize;
 				} else {
 					searchTalentView.removeFooterView(loadingLayout);
 				}
@@ -132,7 +132,7 @@ public class NewJob extends Activity implements AbsListView.OnScrollListener {
 
 		// Stays null unless "WifiState" was stored earlier. getView calls intentType.equals, so
 		// the value must exist before any row is drawn.
-		intentType = getSharedPreferences("IntentType", 0).getString(
+		intentType = getSharedPreferences("IntentType", MODE_PRIVATE).getString(
 				"WifiState", null);
 		StrKeyWord = "";
 		String title = "最新招聘";

@@ -82,7 +82,7 @@ public class NewsList extends Activity implements AbsListView.OnScrollListener {
 			case 1:
 				resultList.addAll((List<Map<String, Object>>) msg.obj);
 				if (mMyAdapter.connCount < resultList.size()) {
-					mMyAdapter.connCount += 10;
+					mMyAdapter.connCount += pageSize;
 					// 如果数量没变说明加载到最后不再显示滚动加载
 				} else {
 					searchJobListView.removeFooterView(loadingLayout);

@@ -363,7 +363,7 @@ public class NotifyInterview extends Activity implements AbsListView.OnScrollLis
 			case 1:
 				resultList.addAll((List<Map<String, Object>>) msg.obj);
 				if (mMyAdapter.connCount< resultList.size()) {
-					mMyAdapter.connCount += 10;
+					mMyAdapter.connCount += pageSize;
 				} else {
 					ApplyFromListView.removeFooterView(loadingLayout);
 				}

@@ -79,7 +79,7 @@ public class Personcenter extends Activity {
 			Toast.makeText(this,"当前网络连接不可用！", Toast.LENGTH_SHORT).show();
 			finish();
 		} else {
-			SharedPreferences  setting = getSharedPreferences("login", 0);
+			SharedPreferences  setting = getSharedPreferences("login", MODE_PRIVATE);
 			String xmlAccountID = setting.getString("accountID", null);
 			if (xmlAccountID==null||xmlAccountID.equals("")) {
 				Toast.makeText(this,"请先登录后，再进行操作！",Toast.LENGTH_SHORT).show();
@@ -143,7 +143,7 @@ public class Personcenter extends Activity {
 		txtemName = (TextView) findViewById(R.id.txtemName);
 		txtemPhone = (TextView) findViewById(R.id.txtemPhone);
 		txtemQQ = (TextView) findViewById(R.id.txtemQQ);
-		SharedPreferences  setting = getSharedPreferences("login", 0);
+		SharedPreferences  setting = getSharedPreferences("login", MODE_PRIVATE);
 		accountID = setting.getString("accountID", null);		//获得登录者的accountID
 		txtemPhone.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -190,9 +190,9 @@ public class Personcenter extends Activity {
                 	if (memberState == null || memberState.equals("1")){ //非正式会员(没有读到会员状态时同样处理)
                 		
                 	}else{                                               //其他会员状态
-                		txtemName.setVisibility(0);
-                		txtemPhone.setVisibility(0);
-                		txtemQQ.setVisibility(0);
+                		txtemName.setVisibility(View.VISIBLE);
+                		txtemPhone.setVisibility(View.VISIBLE);
+                		txtemQQ.setVisibility(View.VISIBLE);
                 		
                 		txtemName.setText("专属客服："+emName);
                 		txtemPhone.setText("客服电话："+emPhone+"  [联系]");

@@ -167,7 +167,7 @@ public class ResumeDetail extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.resume_detail);
-		SharedPreferences IntentType = getSharedPreferences("IntentType", 0);
+		SharedPreferences IntentType = getSharedPreferences("IntentType", MODE_PRIVATE);
 		intentType = IntentType.getString("WifiState", null);
 		setupViewComponent();
 	}
@@ -175,7 +175,7 @@ public class ResumeDetail extends Activity {
 	private void setupViewComponent() {
 		resume_contact_conntent = (LinearLayout) findViewById(R.id.resume_contact_conntent);
 		resume_contact_msg = (LinearLayout) findViewById(R.id.resume_contact_msg);
-		SharedPreferences loginResult = getSharedPreferences("login", 0);
+		SharedPreferences loginResult = getSharedPreferences("login", MODE_PRIVATE);
 		loginName = loginResult.getString("username", null);
 		companyID = loginResult.getString("accountID", null);
 		companyName = loginResult.getString("companyName", null);
@@ -206,14 +206,14 @@ public class ResumeDetail extends Activity {
 			toudi = bundle.getString("toudi");
 			// 当上个界面传过来的数据为空时从本地获取简历ID
 			if (accountID == null) {
-				SharedPreferences serivceLoginResult = getSharedPreferences("ApplyForCount", 0);
+				SharedPreferences serivceLoginResult = getSharedPreferences("ApplyForCount", MODE_PRIVATE);
 				accountID = serivceLoginResult.getString("serviceToHireID", null);
 				toudi = serivceLoginResult.getString("toudi", null);
 			}
 		}
 		catch (Exception e) {
 			// 当捕获到异常时再次从本地获取简历ID
-			SharedPreferences serivceLoginResult = getSharedPreferences("ApplyForCount", 0);
+			SharedPreferences serivceLoginResult = getSharedPreferences("ApplyForCount", MODE_PRIVATE);
 			accountID = serivceLoginResult.getString("serviceToHireID", null);
 			toudi = serivceLoginResult.getString("toudi", null);
 		}
@@ -222,7 +222,7 @@ public class ResumeDetail extends Activity {
 		resume_btn_yqjm.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				SharedPreferences companyAccountID = getSharedPreferences("login", 0);
+				SharedPreferences companyAccountID = getSharedPreferences("login", MODE_PRIVATE);
 				String xmlAccountID = companyAccountID.getString("accountID", null);
 				if (!"".equals(xmlAccountID) && xmlAccountID != null) {
 					if ("0".equals(memberState)) {
@@ -234,20 +234,20 @@ public class ResumeDetail extends Activity {
 						startActivity(intent);
 					}
 					else if ("1".equals(memberState)) {
-						Toast toast = Toast.makeText(ResumeDetail.this, "对不起，您还未开通会员，不能邀请面试，需要马上开通请与我们联系：0123-4567890，4567891", 0);
+						Toast toast = Toast.makeText(ResumeDetail.this, "对不起，您还未开通会员，不能邀请面试，需要马上开通请与我们联系：0123-4567890，4567891", Toast.LENGTH_SHORT);
 						toast.show();
 					}
 					else if ("2".equals(memberState)) {
-						Toast toast = Toast.makeText(ResumeDetail.this, MemberState, 0);
+						Toast toast = Toast.makeText(ResumeDetail.this, MemberState, Toast.LENGTH_SHORT);
 						toast.show();
 					}
 					else if ("3".equals(memberState)) {
-						Toast toast = Toast.makeText(ResumeDetail.this, MemberState, 0);
+						Toast toast = Toast.makeText(ResumeDetail.this, MemberState, Toast.LENGTH_SHORT);
 						toast.show();
 					}
 				}
 				else {
-					Toast.makeText(getApplicationContext(), "请登录后再进行邀请操作!", 0).show();
+					Toast.makeText(getApplicationContext(), "请登录后再进行邀请操作!", Toast.LENGTH_SHORT).show();
 					Intent it = new Intent();
 					it.setClass(ResumeDetail.this, Login.class);
 					startActivityForResult(it, 10);
@@ -308,7 +308,7 @@ public class ResumeDetail extends Activity {
 		resume_btn_frsc.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				SharedPreferences companyAccountID = getSharedPreferences("login", 0);
+				SharedPreferences companyAccountID = getSharedPreferences("login", MODE_PRIVATE);
 				String xmlcompanyID = companyAccountID.getString("accountID", null);
 				if (!"".equals(xmlcompanyID) && xmlcompanyID != null) {
 					progressDialog = ProgressDialog.show(ResumeDetail.this, "收藏中...", "正在收藏简历...", true, false);
@@ -333,7 +333,7 @@ public class ResumeDetail extends Activity {
 					}.start();
 				}
 				else {
-					Toast.makeText(getApplicationContext(), "请登录后再进行收藏操作!", 0).show();
+					Toast.makeText(getApplicationContext(), "请登录后再进行收藏操作!", Toast.LENGTH_SHORT).show();
 					Intent it = new Intent();
 					it.setClass(ResumeDetail.this, Login.class);
 					startActivityForResult(it, 10);
@@ -423,7 +423,7 @@ public class ResumeDetail extends Activity {
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							Toast.makeText(getApplicationContext(), "该简历已被删除或不存在，请联系客服人员处理!", 0).show();
+							Toast.makeText(getApplicationContext(), "该简历已被删除或不存在，请联系客服人员处理!", Toast.LENGTH_SHORT).show();
 						}
 					});
 				}
@@ -460,15 +460,15 @@ public class ResumeDetail extends Activity {
 						}.start();
 					}
 					else if ("1".equals(memberState)) {
-						Toast toast = Toast.makeText(ResumeDetail.this, MemberState, 0);
+						Toast toast = Toast.makeText(ResumeDetail.this, MemberState, Toast.LENGTH_SHORT);
 						toast.show();
 					}
 					else if ("2".equals(memberState)) {
-						Toast toast = Toast.makeText(ResumeDetail.this, MemberState, 0);
+						Toast toast = Toast.makeText(ResumeDetail.this, MemberState, Toast.LENGTH_SHORT);
 						toast.show();
 					}
 					else if ("3".equals(memberState)) {
-						Toast toast = Toast.makeText(ResumeDetail.this, MemberState, 0);
+						Toast toast = Toast.makeText(ResumeDetail.this, MemberState, Toast.LENGTH_SHORT);
 						toast.show();
 					}
 				}
@@ -518,7 +518,7 @@ public class ResumeDetail extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (resultCode) {
 		case RESULT_OK:
-			SharedPreferences IntentType = getSharedPreferences("IntentType", 0);
+			SharedPreferences IntentType = getSharedPreferences("IntentType", MODE_PRIVATE);
 			intentType = IntentType.getString("WifiState", null);
 			setupViewComponent();
 			super.onActivityResult(requestCode, resultCode, data);

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -78,7 +79,8 @@ public class Talents extends Activity implements AbsListView.OnScrollListener {
 	private ViewGroup.LayoutParams mLayoutParams = new LinearLayout.LayoutParams(
 			LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
-	private ViewGroup.LayoutParams FFlayoutParams = new LinearLayout.LayoutParams(-1, -1);
+	private ViewGroup.LayoutParams FFlayoutParams = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
 
 	/** Called when the activity is first created. */
 	protected void onCreate(Bundle savedInstanceState) {
@@ -335,7 +337,7 @@ public class Talents extends Activity implements AbsListView.OnScrollListener {
 			case 1:
 				resultList.addAll((List<Map<String, Object>>) msg.obj);
 				if (mMyAdapter.connCount < resultList.size()) {
-					mMyAdapter.connCount += 10;
+					mMyAdapter.connCount += pageSize;
 				} else {
 					searchTalentView.removeFooterView(loadingLayout);
 				}
@@ -361,14 +363,14 @@ public class Talents extends Activity implements AbsListView.OnScrollListener {
 
 			TextView textView = new TextView(this);
 			textView.setText("加载中...");
-			textView.setGravity(16);
+			textView.setGravity(Gravity.CENTER_VERTICAL);
 			layout.addView(textView, FFlayoutParams);
-			layout.setGravity(17);
+			layout.setGravity(Gravity.CENTER);
 
 			loadingLayout = new LinearLayout(this);
 			loadingLayout.addView(layout, mLayoutParams);
 
-			loadingLayout.setGravity(17);
+			loadingLayout.setGravity(Gravity.CENTER);
 
 			searchTalentView.addFooterView(loadingLayout);
 			searchTalentView.setAdapter(mMyAdapter);
