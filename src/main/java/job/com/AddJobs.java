@@ -241,7 +241,6 @@ public class AddJobs extends Activity {
 		txtqq = (EditText)findViewById(R.id.job_info_address);
 		txtFax = (EditText)findViewById(R.id.job_info_fax);
 		txtContactPerson = (EditText)findViewById(R.id.job_info_linkman_name);
-		final Bundle b = new Bundle();
 		AccountID = getIntent().getExtras().getString("AccountID");
 		progressDialog = ProgressDialog.show(AddJobs.this, "加载中...", "正在加载...",
 				true, false);

@@ -275,9 +275,8 @@ public class ApplyforList extends Activity implements AbsListView.OnScrollListen
 	 */
 	public List<Map<String, Object>> getListData() {
 		List<Map<String, Object>> resultList = new ArrayList<Map<String, Object>>();
-		Bundle bundle = new Bundle();
 		// 企业
-		bundle = getIntent().getExtras();
+		Bundle bundle = getIntent().getExtras();
 		CtoAccountID = bundle.getString("toAccountID");
 		String fStr = WebserviceMethod.getWebservice(
 				"http://www.recruit.example:8081/AndroidWebService/AndroidWebService.asmx/GetCompanuyApplyForList",

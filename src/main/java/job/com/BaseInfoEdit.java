@@ -115,7 +115,6 @@ public class BaseInfoEdit extends Activity {
 		edEmail = (EditText) findViewById(R.id.baseinfo_et_email);
 		edQQ = (EditText) findViewById(R.id.baseinfo_et_qq);
 		btnSubmit = (Button) findViewById(R.id.baseinfo_btn_sumbit);
-		new Bundle();
 		CtoAccountID = this.getIntent().getExtras().getString("toAccountID");
 		progressDialog = ProgressDialog.show(this, "加载中...", "正在刷新...", true, false);
 		new Thread() {

@@ -103,8 +103,7 @@ public class CExpandableListView extends Activity {
 		ShengfenGroups = new ArrayList<Map<String, String>>();
 		try {
 			
-			String fStr = webserviceStr;
-			Document doc = (Document) DocumentHelper.parseText(fStr);
+			Document doc = DocumentHelper.parseText(webserviceStr);
 			Element root = doc.getRootElement();
 			Element recordEle;
 			for (Iterator iter = root.elementIterator(); iter.hasNext();) {
@@ -134,8 +133,7 @@ public class CExpandableListView extends Activity {
 		CityresultList = new ArrayList<Map<String, String>>();
 		try {
 			
-			String fStr = webserviceStr;
-			Document doc = (Document) DocumentHelper.parseText(fStr);
+			Document doc = DocumentHelper.parseText(webserviceStr);
 			Element root = doc.getRootElement();
 			Element recordEle;
 			for (Iterator iter = root.elementIterator(); iter.hasNext();) {

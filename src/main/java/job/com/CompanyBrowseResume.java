@@ -171,12 +171,10 @@ public class CompanyBrowseResume extends Activity implements AbsListView.OnScrol
 	
 	public List<Map<String, Object>> getListData() {
 		resultList = new ArrayList<Map<String, Object>>();
-		@SuppressWarnings("unused")
-		Bundle bundle = new Bundle();
 		CtoAccountID = getIntent().getExtras().getString("toAccountID");
 		String fStr = WebserviceMethod.getWebservice("http://www.jobsite.example:8081/AndroidWebService/AndroidWebService.asmx/GetCompanuyBrowseResume", "companyAccountID",CtoAccountID,"pageIndex",pageIndex,"pageSize",pageSize);
 		try {
-			Document doc = (Document) DocumentHelper.parseText(fStr);
+			Document doc = DocumentHelper.parseText(fStr);
 			Element root = doc.getRootElement();
 			Element recordEle;
 			for (Iterator iter = root.elementIterator(); iter.hasNext();) {
@@ -259,7 +257,7 @@ public class CompanyBrowseResume extends Activity implements AbsListView.OnScrol
 						pageIndex = pageIndex + 1;
 						String fStr = WebserviceMethod.getWebservice("http://www.jobsite.example:8081/AndroidWebService/AndroidWebService.asmx/GetCompanuyBrowseResume",
 								"companyAccountID",CtoAccountID,"pageIndex",pageIndex,"pageSize",pageSize);
-						Document doc = (Document) DocumentHelper.parseText(fStr);
+						Document doc = DocumentHelper.parseText(fStr);
 						Element root = doc.getRootElement();
 						Element recordEle;
 						for (Iterator iter = root.elementIterator(); iter.hasNext();) {
@@ -363,11 +361,10 @@ public class CompanyBrowseResume extends Activity implements AbsListView.OnScrol
 			view.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					String fromID = jobseekerAccountID; 
 					Intent intent = new Intent();
 					Bundle bundle = new Bundle();
 					bundle.putString("toudi", "");
-					bundle.putString("accountID", fromID);
+					bundle.putString("accountID", jobseekerAccountID);
 					intent.putExtras(bundle);
 					intent.setClass(CompanyBrowseResume.this,ResumeDetail.class);
 					startActivity(intent);

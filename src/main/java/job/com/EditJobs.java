@@ -171,9 +171,7 @@ public class EditJobs extends Activity {
 		txtqq = (EditText) findViewById(R.id.job_info_address);
 		txtFax = (EditText) findViewById(R.id.job_info_fax);
 		txtContactPerson = (EditText) findViewById(R.id.job_info_linkman_name);
-		Bundle b = null;
-		b = new Bundle();
-		b = this.getIntent().getExtras();
+		Bundle b = this.getIntent().getExtras();
 		hireID = b.getString("hireID");
 		AccountID = b.getString("AccountID");
 		

@@ -46,7 +46,6 @@ public class EditPassWord extends Activity {
 	}
 
 	private void SetupView() {
-		Bundle bundle = new Bundle();
 		CtoAccountID=this.getIntent().getExtras().getString("toAccountID");
 		
 		edoldPwd = (TextView)findViewById(R.id.edit_old_pwd);

@@ -160,7 +160,6 @@ public class FavoriteResume extends Activity implements OnScrollListener {
 	@SuppressWarnings("unchecked")
 	public List<Map<String, Object>> getListData() {
 		List<Map<String, Object>> resultList = new ArrayList<Map<String, Object>>();
-		Bundle bundle = new Bundle();
 		CtoAccountID=this.getIntent().getExtras().getString("toAccountID");
 		String fStr = WebserviceMethod.getWebservice("http://www.recruit.example:8081/AndroidWebService/AndroidWebService.asmx/GetCompanuyFavorite", "companyAccountID", CtoAccountID, "pageIndex", pageIndex, "pageSize", pageSize);
 		

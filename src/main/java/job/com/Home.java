@@ -78,7 +78,6 @@ public class Home extends Activity {
                 Log.d("oing", "The program is first start!");
             }
         }else{
-            settingSharedPreferences = getSharedPreferences("RingerLockerConfig",Activity.MODE_PRIVATE);
             SharedPreferences.Editor editor = settingSharedPreferences.edit();
             editor.putString("firstStart","true");
             editor.commit();//记得进行提交
@@ -139,7 +138,6 @@ public class Home extends Activity {
         ipdizhi=WebserviceMethod.getLocalIpAddress();
 
         SharedPreferences loginResult=getSharedPreferences("login", MODE_PRIVATE);
-        loginResult.getString("username", null);
         String sAccountID=loginResult.getString("accountID", null);//会员编号
         String jobseekerName=loginResult.getString("companyName", null);//会员名称
         //登录

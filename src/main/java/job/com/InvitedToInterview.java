@@ -72,9 +72,8 @@ public class InvitedToInterview extends Activity {
 		tradesort_show_msg.setVisibility(View.VISIBLE);
 		tradesort_show_msg.setText("请选择职位发送邀请");
 		/*-------------------------加载列表---------------------*/
-		Bundle bundle = new Bundle();
 		Intent intent = this.getIntent();
-		bundle = intent.getExtras();
+		Bundle bundle = intent.getExtras();
 		jobseekerAccountID=bundle.getString("jobseekerAccountID");
 
 		//创建个系统等待框
@@ -160,7 +159,6 @@ public class InvitedToInterview extends Activity {
 						map.put("contactName", itemEle1.elementText("contactName"));
 						map.put("contactPhone", itemEle1.elementText("contactPhone"));
 						map.put("address", itemEle1.elementText("address"));
-						map.put("jobName", itemEle1.elementText("jobName"));
 						map.put("companyName", itemEle1.elementText("companyName"));
 						resultList.add(map);
 				

@@ -120,9 +120,7 @@ public class JobsTypeExpandableListView extends Activity {
 		ShengfenGroups = new ArrayList<Map<String, String>>();
 		try {
 			// WebService返回的XML
-			String fStr = webserviceStr;
-
-			Document doc = DocumentHelper.parseText(fStr);
+			Document doc = DocumentHelper.parseText(webserviceStr);
 
 			Element root = doc.getRootElement();
 
@@ -156,9 +154,7 @@ public class JobsTypeExpandableListView extends Activity {
 		CityresultList = new ArrayList<Map<String, String>>();
 		try {
 			// WebService返回的XML
-			String fStr = webserviceStr;
-
-			Document doc = DocumentHelper.parseText(fStr);
+			Document doc = DocumentHelper.parseText(webserviceStr);
 
 			Element root = doc.getRootElement();
 

@@ -171,7 +171,6 @@ public class LogSMS extends Activity implements AbsListView.OnScrollListener {
 		// Walks root > any child > NewDataSet > ds rows. On a parse error it returns the rows read
 		// so far, possibly none.
 		resultList = new ArrayList<Map<String, Object>>();
-		Bundle bundle = new Bundle();
 
 		// The starting intent must carry extras with "toAccountID". Without extras this line
 		// throws.

@@ -96,9 +96,8 @@ public class MgJobList extends Activity {
 	public List<Map<String, Object>> getListData() {
 		// 生成动态数组，并且转载数据
 		List<Map<String, Object>> resultList = new ArrayList<Map<String, Object>>();
-		Bundle bundleID = new Bundle();
 		final Intent intent = getIntent();
-		bundleID = intent.getExtras();
+		Bundle bundleID = intent.getExtras();
 		CtoAccountID = bundleID.getString("toAccountID");
 		String soapAction = "http://www.jobportal.example:8081/AndroidWebService/AndroidWebService.asmx/"
 				+ "GetCompanuyJobList";

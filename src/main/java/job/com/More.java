@@ -183,7 +183,6 @@ public class More extends Activity {
 		footer.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				Intent it = new Intent();
-				Bundle bd = new Bundle();
 				if (checkedId == R.id.footer_index) {
 					it = new Intent();
 					Bundle bundle = new Bundle();

@@ -45,7 +45,6 @@ public class NewsDetail extends Activity {
 		appMain.setText("查看资讯");
 		txtLeft.setText(R.string.goback);
 
-		new Bundle();
 		// 取得ID
 		buID = getIntent().getExtras().getString("id");
 		// 绑定webview

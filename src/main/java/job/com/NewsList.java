@@ -112,8 +112,7 @@ public class NewsList extends Activity implements AbsListView.OnScrollListener {
 		appRight.setVisibility(View.GONE);
 		appMain.setText("资讯列表");
 		txtLeft.setText(R.string.goback);
-		Bundle bundle2=new Bundle();
-		bundle2 = this.getIntent().getExtras();  
+		Bundle bundle2 = this.getIntent().getExtras();  
 		buTypeID=bundle2.getString("typeID");
 		buTitle=bundle2.getString("title");
 		
@@ -245,8 +244,7 @@ public class NewsList extends Activity implements AbsListView.OnScrollListener {
 						pageSize,"orderBy",buOrderBy);
 
 		try {
-			org.dom4j.Document doc = null;
-			doc = DocumentHelper.parseText(fStr);
+			org.dom4j.Document doc = DocumentHelper.parseText(fStr);
 
 			org.dom4j.Element root = doc.getRootElement();
 
@@ -299,8 +297,7 @@ public class NewsList extends Activity implements AbsListView.OnScrollListener {
 											"http://www.jobsite.example:8081/AndroidWebService/AndroidWebService.asmx/GetNewsList",
 											"typeID",buTypeID,"title",buTitle,"pageIndex", pageIndex, "pageSize",
 											pageSize,"orderBy",buOrderBy);
-							org.dom4j.Document doc = null;
-							doc = DocumentHelper.parseText(fStr);
+							org.dom4j.Document doc = DocumentHelper.parseText(fStr);
 
 							org.dom4j.Element root = doc.getRootElement();
 

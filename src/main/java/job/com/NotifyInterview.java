@@ -232,7 +232,6 @@ public class NotifyInterview extends Activity implements AbsListView.OnScrollLis
 	
 	public List<Map<String, Object>> getListData() {
 		List<Map<String, Object>> resultList = new ArrayList<Map<String, Object>>();
-		Bundle bundle = new Bundle();
 		CtoAccountID = this.getIntent().getExtras().getString("AccountID");
 		final String url = "http://www.jobsite.example:8081/AndroidWebService/AndroidWebService.asmx/GetCompanyInterviewList";
 		String fString = WebserviceMethod.getWebservice(url, "fromAccountID", CtoAccountID, "pageIndex", pageIndex, "pageSize", pageSize);

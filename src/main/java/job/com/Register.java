@@ -101,7 +101,6 @@ public class Register extends Activity {
 	private Handler registerHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			String s = resultString;
 			if ("1".equals(resultString)) {
 				Toast t1 = Toast.makeText(Register.this, FavoritesStatus, Toast.LENGTH_LONG);
 				t1.show();
@@ -407,8 +406,6 @@ public class Register extends Activity {
 				fax = edFax.getText().toString().trim();
 				email = edEmail.getText().toString().trim();
 				QQ = edQQ.getText().toString().trim();
-
-				String registerDate = createMonth + "--" + createYear;
 
 				if (trade.equals("请选择"))
 					trade = "";

@@ -199,8 +199,7 @@ public class ResumeDetail extends Activity {
 		app_center_text.setText(R.string.show_resume);
 		app_left_text.setText(R.string.goback);
 
-		Bundle bundle = new Bundle();
-		bundle = this.getIntent().getExtras();
+		Bundle bundle = this.getIntent().getExtras();
 		try {
 			accountID = bundle.getString("accountID");
 			toudi = bundle.getString("toudi");

@@ -52,9 +52,8 @@ public class SMSDetail extends Activity {
         txtMobile = (TextView) findViewById(R.id.email_detail_title);
         txtContents = (TextView) findViewById(R.id.email_detail_content);
         // 获得先上个界面传来的intent
-        Bundle extras = new Bundle();
         Intent intent = this.getIntent();
-        extras = intent.getExtras();
+        Bundle extras = intent.getExtras();
         // If the starting intent carries no extras, extras is null and this line throws.
         final String id = extras.getString("id");
         // 读取详情

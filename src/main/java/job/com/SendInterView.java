@@ -77,10 +77,9 @@ public class SendInterView extends Activity
 		sendContent = (EditText)findViewById(R.id.send_interview_notice_content);
 		sendDate = (EditText)findViewById(R.id.send_interview_notice_date);
 		
-		Bundle bundle = new Bundle();
 		// The launching intent must carry extras, or the reads below throw. Keys that are absent
 		// give null, which then shows as "null" in the prefilled content.
-		bundle = getIntent().getExtras();
+		Bundle bundle = getIntent().getExtras();
 		jobseekerAccountID = bundle.getString("jobseekerAccountID");
 		hireID = bundle.getString("hireID");
 		contactName = bundle.getString("contactName");

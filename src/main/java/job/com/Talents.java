@@ -88,8 +88,7 @@ public class Talents extends Activity implements AbsListView.OnScrollListener {
 		setContentView(R.layout.talents);
         SharedPreferences preferences=getSharedPreferences("IntentType", MODE_PRIVATE);
         intentType=preferences.getString("WifiState", null);
-		Bundle bundleExtras = new Bundle();
-		bundleExtras = this.getIntent().getExtras();
+		Bundle bundleExtras = this.getIntent().getExtras();
 		
 
 		StrKeyWord = bundleExtras.getString("Keyword");
@@ -385,9 +384,8 @@ public class Talents extends Activity implements AbsListView.OnScrollListener {
 							map = resultList.get(position);
 							Intent intent = new Intent();
 							Bundle bundle = new Bundle();
-							String ckAccountID = "";
 							String accountId = map.get("accountId").toString();
-							ckAccountID = (String) map.put("accountId", accountId);
+							String ckAccountID = (String) map.put("accountId", accountId);
 							bundle.putString("accountID", ckAccountID);
 							bundle.putString("toudi", "");
 							intent.putExtras(bundle);
@@ -592,8 +590,7 @@ public class Talents extends Activity implements AbsListView.OnScrollListener {
 					map = resultList.get(position);
 					Intent intent = new Intent();
 					Bundle bundle = new Bundle();
-					String ckAccountID = "";
-					ckAccountID = (String) map.put("accountId", map.get("accountId").toString());
+					String ckAccountID = (String) map.put("accountId", map.get("accountId").toString());
 					bundle.putString("accountID", ckAccountID);
 					bundle.putString("toudi", "");
 					intent.putExtras(bundle);
@@ -621,7 +618,6 @@ public class Talents extends Activity implements AbsListView.OnScrollListener {
 				sjinyan = bundle.getString("jinyan");
 				stype = bundle.getString("type");
 				isPhoto = bundle.getString("isPhoto");
-				bundle.getString("isPhoto");
 				searchTalentView.removeFooterView(loadingLayout); // 没有页脚时不再加载下一页
 				searchTalentView.setAdapter(null); // 重新加载期间列表不读正在替换的数据
 
