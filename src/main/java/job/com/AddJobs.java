@@ -567,11 +567,11 @@ public class AddJobs extends Activity {
 		   switch (resultCode) {
 		   case RESULT_OK:
 			Bundle b = data.getExtras();
-			String string = b.getString("CALCULATION");
+			String place = b.getString("CALCULATION");
 			String jobType = b.getString("jobsType");
-			if(string!=null)
+			if(place!=null)
 			{
-				job_info_gzdd.setText(string); //地区
+				job_info_gzdd.setText(place); //地区
 			}
 			if(jobType!=null)
 			{

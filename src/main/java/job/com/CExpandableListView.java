@@ -192,8 +192,8 @@ public class CExpandableListView extends Activity {
 			View myView = inflater1.inflate(R.layout.categoryitem, null);
 			
 			TextView textview = (TextView) myView.findViewById(R.id.tv_news_title);
-			final String abcde =(String) ((Map)getChild(groupPosition, childPosition)).get("city");
-			textview.setText(abcde);
+			final String city =(String) ((Map)getChild(groupPosition, childPosition)).get("city");
+			textview.setText(city);
 			textview.setOnClickListener(new View.OnClickListener()
 			{
 
@@ -202,7 +202,7 @@ public class CExpandableListView extends Activity {
 					//一个Intent对象
 					Intent i = new Intent();
 					Bundle b = new Bundle();
-					b.putString("CALCULATION", abcde);
+					b.putString("CALCULATION", city);
 					//把bundle设里到ibtent对象中
 					i.putExtras(b);
 					CExpandableListView.this.setResult(RESULT_OK,i);

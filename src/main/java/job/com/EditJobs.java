@@ -564,10 +564,10 @@ public class EditJobs extends Activity {
 		switch (resultCode) {
 		case RESULT_OK:
 			Bundle b = data.getExtras();
-			String string = b.getString("CALCULATION");
+			String place = b.getString("CALCULATION");
 			String jobType = b.getString("jobsType");
-			if (string != null) {
-				job_info_gzdd.setText(string);
+			if (place != null) {
+				job_info_gzdd.setText(place);
 			}
 			if (jobType != null) {
 				job_info_type.setText(jobType);

@@ -38,9 +38,9 @@ public class Home extends Activity {
 
         //判断是否是第一次启动
         SharedPreferences settingSharedPreferences = getSharedPreferences("RingerLockerConfig",Activity.MODE_PRIVATE);
-        String abc = settingSharedPreferences.getString("firstStart", null);
+        String firstStart = settingSharedPreferences.getString("firstStart", null);
 
-        if(abc!=null){
+        if(firstStart!=null){
             if(settingSharedPreferences.getString("firstStart", null).equals("true")){
                 SharedPreferences.Editor editor = settingSharedPreferences.edit();
                 editor.putString("firstStart","false");

@@ -218,16 +218,16 @@ public class JobsTypeExpandableListView extends Activity {
 					.findViewById(R.id.tv_news_title);
 
 			// "jobName" must match the key passed to getCityListData in onCreate.
-			final String abcde = (String) ((Map) this.getChild(groupPosition,
+			final String jobsType = (String) ((Map) this.getChild(groupPosition,
 					childPosition)).get("jobName");
 
-			textview.setText(abcde);
+			textview.setText(jobsType);
 
 			textview.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					Intent i = new Intent();
 					Bundle b = new Bundle();
-					b.putString("jobsType", abcde);
+					b.putString("jobsType", jobsType);
 					i.putExtras(b);
 					setResult(RESULT_OK, i);
 					finish();

@@ -308,12 +308,12 @@ public class Register extends Activity {
 						public void run(){
 							try {
 								String webServiceUrl = "http://www.jobsite.example:8081/AndroidWebService/AndroidWebService.asmx/ExistsLoginName";
-								String esistxLoginName = WebserviceMethod.getWebservice(
+								String existsReply = WebserviceMethod.getWebservice(
 										webServiceUrl, "loginName",
 										edUserName.getText().toString());
-								JSONObject esistxEmailJSON = new JSONObject(
-										esistxLoginName).getJSONObject("d");
-								resultExistsLoginName = esistxEmailJSON
+								JSONObject existsJSON = new JSONObject(
+										existsReply).getJSONObject("d");
+								resultExistsLoginName = existsJSON
 										.getString("FavoritesStatus");
 
 							} catch (JSONException e) {
@@ -547,8 +547,8 @@ public class Register extends Activity {
 			for (Iterator i = root.elementIterator(); i.hasNext();) {
 				Element e = (Element) i.next();
 				for (Iterator j = e.elementIterator("NewDataSet"); j.hasNext();) {
-					Element namespace = (Element) j.next();
-					for (Iterator x = namespace.elementIterator("ds"); x.hasNext();) {
+					Element dataSet = (Element) j.next();
+					for (Iterator x = dataSet.elementIterator("ds"); x.hasNext();) {
 						Element itemEle1 = (Element) x.next();
 						resultList.add(itemEle1.elementText("text"));						
 					}

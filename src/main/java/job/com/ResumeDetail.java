@@ -358,9 +358,9 @@ public class ResumeDetail extends Activity {
 					// 判断age是否为空
 					if (!age.equals("")) {
 						// 截取有效年份("19990909".substring(0,4))
-						String abcde = age.substring(0, 4);
+						String birthYear = age.substring(0, 4);
 						// 用当前年份减去出生年份得到年龄
-						agecount = Integer.parseInt(date) - Integer.parseInt(abcde);
+						agecount = Integer.parseInt(date) - Integer.parseInt(birthYear);
 					}
 					age = Integer.toString(agecount);
 					//判断添加简历的头衔

@@ -530,15 +530,15 @@ public class Screen extends Activity {
 		case RESULT_OK:
 
 			Bundle b = data.getExtras(); // data为B中回传的Intent
-			String string = b.getString("CALCULATION");
-			String rage = b.getString("AGE");
+			String place = b.getString("CALCULATION");
+			String ageRange = b.getString("AGE");
 			// A child screen returns only one of these extras, so the null checks keep the other
 			// field as it was.
-			if (null != string) {
-				diqu = string;
+			if (null != place) {
+				diqu = place;
 			}
-			if (null != rage) {
-				age = rage;
+			if (null != ageRange) {
+				age = ageRange;
 			}
 			SetListView();
 			super.onActivityResult(requestCode, resultCode, data);
