@@ -46,10 +46,10 @@ public class AboutNNZP extends Activity {
 		appMain.setText("关于南宁招聘宝");
 		txtLeft.setText("更多");
 
-		SteupView();
+		SetupFooter();
 	}
 
-	private void SteupView() {
+	private void SetupFooter() {
 		footer = (RadioGroup) findViewById(R.id.rg_tab_foot);
 
 		footer.setOnCheckedChangeListener(new OnCheckedChangeListener() {

@@ -42,7 +42,7 @@ public class Accountset extends Activity {
 		appMain.setText("设置网络环境");
 		txtLeft.setText("更多");
 
-		SteupView();
+		SetupFooter();
 		SetInternetType();
 	}
 
@@ -93,7 +93,7 @@ public class Accountset extends Activity {
 	 * Same footer mapping as the about screen: each button opens MainTabActivity with its own
 	 * "act" value. Re-tapping the checked button fires no change, so no new activity starts.
 	 */
-	private void SteupView() {
+	private void SetupFooter() {
 		footer = (RadioGroup) findViewById(R.id.rg_tab_foot);
 
 		footer.setOnCheckedChangeListener(new OnCheckedChangeListener() {

@@ -54,7 +54,7 @@ public class Contact extends Activity {
 			Contact.this.finish();		
 	}
 });	
-		this.SteupView();
+		this.SetupFooter();
 		appRight = (LinearLayout) findViewById(R.id.app_right);
 		appRight.setVisibility(View.GONE);
 		appMain.setText("联系我们");
@@ -173,7 +173,7 @@ public class Contact extends Activity {
 	}
 	private Dialog mCallDlg;
 
-	private void SteupView() {
+	private void SetupFooter() {
 
 		footer = (RadioGroup) findViewById(R.id.rg_tab_foot);
 		footer

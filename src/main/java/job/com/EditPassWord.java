@@ -19,7 +19,7 @@ public class EditPassWord extends Activity {
 	private TextView appMain,edoldPwd,ednewPwd,edconfirmPwd;
 	private TextView txtLeft;
 	private LinearLayout appLeft,appRight;
-	private String CtoAccountID,ldPwd,newPwd,confirmPwd;
+	private String CtoAccountID,oldPwd,newPwd,confirmPwd;
 	private Button btnSubmit;
 	private ProgressDialog progressDialog;
 	private String resultString;
@@ -58,10 +58,10 @@ public class EditPassWord extends Activity {
 		btnSubmit.setOnClickListener(new View.OnClickListener() {
 			
 			public void onClick(View v) {
-				ldPwd = edoldPwd.getText().toString();
+				oldPwd = edoldPwd.getText().toString();
 				newPwd = ednewPwd.getText().toString();
 				confirmPwd = edconfirmPwd.getText().toString();
-				if((ldPwd.equals(""))||(newPwd.equals(""))||(confirmPwd.equals(""))){
+				if((oldPwd.equals(""))||(newPwd.equals(""))||(confirmPwd.equals(""))){
 					Toast.makeText(getApplicationContext(), "请输入完整，再进行修改！", Toast.LENGTH_SHORT).show();
 				}else{	
 					if(newPwd.equals(confirmPwd)){

@@ -67,7 +67,7 @@ public class More extends Activity {
 		appMain.setText("更多");
 		txtLeft.setText(R.string.goback);
 
-		SteupView();
+		SetupFooter();
 
 		ListView list = (ListView) findViewById(R.id.listview_more);
 		// 生成动态数组，并且转载数据
@@ -149,10 +149,10 @@ public class More extends Activity {
 					new Thread() {
 						@Override
 						public void run() {
-							String soapActoin = "http://www.jobportal.example:8081/AndroidWebService/AndroidWebService.asmx/"
+							String soapAction = "http://www.jobportal.example:8081/AndroidWebService/AndroidWebService.asmx/"
 									+ "softNNZPBUpload";
 							String result = WebserviceMethod
-									.getWebservice(soapActoin);
+									.getWebservice(soapAction);
 							try {
 								JSONObject resultJSON = new JSONObject(result)
 										.getJSONObject("d");
@@ -178,7 +178,7 @@ public class More extends Activity {
 
 	}
 
-	private void SteupView() {
+	private void SetupFooter() {
 		footer = (RadioGroup) findViewById(R.id.rg_tab_foot);
 		footer.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			public void onCheckedChanged(RadioGroup group, int checkedId) {

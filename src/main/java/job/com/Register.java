@@ -238,7 +238,7 @@ public class Register extends Activity {
 		txtLeft.setText(R.string.goback);
 
 		// 底部绑定
-		SetuoFooter();
+		SetupFooter();
 
 		SetupView();
 		
@@ -598,7 +598,7 @@ public class Register extends Activity {
 		}
 	};
 
-	private void SetuoFooter() {
+	private void SetupFooter() {
 		footer = (RadioGroup) findViewById(R.id.rg_tab_foot);
 		footer.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 

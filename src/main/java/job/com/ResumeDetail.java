@@ -35,7 +35,7 @@ public class ResumeDetail extends Activity {
 	private ImageView resumePhoto;
 	private ProgressBar loadPhoto;
 	private JSONObject resultJSON;
-	private String accountID, title, age, sex, jiguan, height, xueli, hunyin, zhuxiao, jinyan, address, diannao, photo, biyeSchool,
+	private String accountID, title, age, sex, jiguan, height, xueli, hunyin, zhuxiu, jinyan, address, diannao, photo, biyeSchool,
 			FirstLanuage, yuexin, type, workPlace1, Post1, jiaoyu, jinli, desript, phone, mobile, QQ, blog, jobseekerAddress,
 			intentType, loginName, companyID, companyName, toudi, memberState, MemberState;
 	private Dialog mCallDlg;
@@ -51,7 +51,7 @@ public class ResumeDetail extends Activity {
 			txtXueli.setText(xueli);
 			txtHunyin.setText(hunyin);
 			txtHeight.setText(height);
-			txtZhuxiu.setText(zhuxiao);
+			txtZhuxiu.setText(zhuxiu);
 			txtJinyan.setText(jinyan);
 			txtAddress.setText(address);
 			txtDiannao.setText(diannao);
@@ -375,7 +375,7 @@ public class ResumeDetail extends Activity {
 					height = resultJSON.getString("stature");
 					xueli = resultJSON.getString("diploma");
 					hunyin = resultJSON.getString("marryState");
-					zhuxiao = resultJSON.getString("speciality");
+					zhuxiu = resultJSON.getString("speciality");
 					jinyan = resultJSON.getString("workYear");
 					address = resultJSON.getString("nowPlace");
 					diannao = resultJSON.getString("ComputerAblity");
