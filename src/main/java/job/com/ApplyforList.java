@@ -330,14 +330,14 @@ public class ApplyforList extends Activity implements AbsListView.OnScrollListen
 		final Thread running = mThread; // 正在加载的一页先加载完，加载期间滚动不再请求新页
 		mThread = new Thread() {
 			public void run() {
-				String setStates = WebserviceMethod.getWebservice(
+				String reply = WebserviceMethod.getWebservice(
 				"http://www.recruit.example:8081/AndroidWebService/AndroidWebService.asmx/" + method,
 				"toHireID",toHireID,
 				"toAccountID", toAccountID, "fromAccountID", fromAccountID,parameterName,states);
 			
 				try {
 					// 从返回的d对象中取出FavoritesStatus
-					JSONObject jsonobject = new JSONObject(setStates);
+					JSONObject jsonobject = new JSONObject(reply);
 					JSONObject jsonobject1 = jsonobject.getJSONObject("d");
 					setStatesSting = jsonobject1.getString("FavoritesStatus");
 				} catch (JSONException e) {

@@ -372,7 +372,7 @@ public class EditJobs extends Activity {
 												"正在加载...", true, false);
 										new Thread() {
 											public void run() {
-												String Jobsjson = PublishJob();
+												String Jobsjson = UpdateJobs();
 												try {
 													resultJSON = new JSONObject(
 															Jobsjson)
@@ -434,7 +434,7 @@ public class EditJobs extends Activity {
 	};
 
 	// 提交修改后的职位信息
-	private String PublishJob() {
+	private String UpdateJobs() {
 		salary = job_info_tgyx.getText().toString();
 		accommodation = job_info_zswt.getText().toString();
 		hireCount = txtjob_info_zprs.getText().toString();

@@ -139,7 +139,7 @@ public class Home extends Activity {
 
         SharedPreferences loginResult=getSharedPreferences("login", MODE_PRIVATE);
         String sAccountID=loginResult.getString("accountID", null);//会员编号
-        String jobseekerName=loginResult.getString("companyName", null);//会员名称
+        String companyName=loginResult.getString("companyName", null);//会员名称
         //登录
         btnLogin.setOnClickListener(new View.OnClickListener(){
             @Override
@@ -175,7 +175,7 @@ public class Home extends Activity {
         else {
             if (sAccountID!=null) {
                 //已登录
-                txtSay.setText("您好,"+jobseekerName);
+                txtSay.setText("您好,"+companyName);
                 btnLogin.setText(R.string.exit);
             }else{
                 //未登录
@@ -280,9 +280,9 @@ public class Home extends Activity {
         builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                    //获取缓存里的密码
-                   SharedPreferences username=getSharedPreferences("login",MODE_PRIVATE);
-                   String name = username.getString("pass", null);
-                   if("".equals(name)){
+                   SharedPreferences loginResult=getSharedPreferences("login",MODE_PRIVATE);
+                   String pass = loginResult.getString("pass", null);
+                   if("".equals(pass)){
                        //清空登录的缓存信息
                        SharedPreferences sp=getSharedPreferences("login", MODE_PRIVATE);
                        SharedPreferences.Editor editor=sp.edit();

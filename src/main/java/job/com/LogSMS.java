@@ -153,12 +153,12 @@ public class LogSMS extends Activity implements AbsListView.OnScrollListener {
 							if (position >= mMyAdapter.getCount()) return;
 							map = resultList.get(position);
 							// put returns the previous value, which is the record id as a string.
-							String fromID = (String) map.put("SMSLogID", map
+							String smsLogID = (String) map.put("SMSLogID", map
 									.get("SMSLogID").toString());
 
 							Intent intent = new Intent();
 							Bundle bundle = new Bundle();
-							bundle.putString("id", fromID);// 传送ID
+							bundle.putString("id", smsLogID);// 传送ID
 							intent.putExtras(bundle);
 							intent.setClass(LogSMS.this, SMSDetail.class);
 							startActivity(intent);
@@ -344,7 +344,7 @@ public class LogSMS extends Activity implements AbsListView.OnScrollListener {
 			View view = LayoutInflater.from(getApplicationContext()).inflate(
 					R.layout.sms_list_item, null);
 
-			TextView txtID = (TextView) view.findViewById(R.id.email_title);
+			TextView txtContents = (TextView) view.findViewById(R.id.email_title);
 			TextView txtMobile = (TextView) view.findViewById(R.id.email_name);
 			TextView txtSendtime = (TextView) view
 					.findViewById(R.id.email_sendtime);
@@ -366,7 +366,7 @@ public class LogSMS extends Activity implements AbsListView.OnScrollListener {
 			createOn = txtcreateOn[0];
 
 			// 内容预览最多显示16个字符
-			txtID.setText(contents.subSequence(0, Math.min(16, contents.length())) + "...");
+			txtContents.setText(contents.subSequence(0, Math.min(16, contents.length())) + "...");
 			txtMobile.setText(mobile + "     [查看详细]");
 
 			txtSendtime.setText(createOn);

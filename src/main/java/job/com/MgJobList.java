@@ -248,17 +248,17 @@ public class MgJobList extends Activity {
 
 			View view = LayoutInflater.from(getApplicationContext()).inflate(
 					R.layout.mgjob_list_item, null);
-			TextView txtfromJobseekerName = (TextView) view
+			TextView txtJobName = (TextView) view
 					.findViewById(R.id.mgjob_name);
-			TextView txtreplyResult = (TextView) view
+			TextView txtJobState = (TextView) view
 					.findViewById(R.id.mgjob_state);
 			TextView txtdepartment = (TextView) view
 					.findViewById(R.id.mgjob_ssbm);
 			TextView txtSEDate = (TextView) view.findViewById(R.id.mgjob_time);
 			map = resultList.get(position);
-			String fromJobseekerName = (String) map.put("jobName", map.get(
+			String jobName = (String) map.put("jobName", map.get(
 					"jobName").toString());
-			String replyResult = (String) map.put("jobsStates", map.get(
+			String jobState = (String) map.put("jobsStates", map.get(
 					"jobsStates").toString());
 			String SEDate = (String) map.put("SEDate", map.get("SEDate")
 					.toString());
@@ -269,8 +269,8 @@ public class MgJobList extends Activity {
 			final String toAccountID = (String) map.put("accountID",
 					map.get("accountID").toString());
 
-			txtfromJobseekerName.setText(fromJobseekerName);
-			txtreplyResult.setText(replyResult);
+			txtJobName.setText(jobName);
+			txtJobState.setText(jobState);
 			txtSEDate.setText(SEDate);
 			txtdepartment.setText(department);
 

@@ -121,11 +121,11 @@ public class NotifyInterview extends Activity implements AbsListView.OnScrollLis
 						int position, long id) {
 					if (position >= mMyAdapter.getCount()) return;
 					map = resultList.get(position);
-					String fromID = (String) map.put("toAccountID", map.get("toAccountID").toString());
+					String toAccountID = (String) map.put("toAccountID", map.get("toAccountID").toString());
 					Intent intent = new Intent();
 					Bundle bundle = new Bundle();
 					bundle.putString("toudi", "");
-					bundle.putString("accountID", fromID);
+					bundle.putString("accountID", toAccountID);
 					intent.putExtras(bundle);
 					intent.setClass(NotifyInterview.this, ResumeDetail.class);
 					startActivity(intent);
@@ -215,11 +215,11 @@ public class NotifyInterview extends Activity implements AbsListView.OnScrollLis
 				@Override
 				public void onClick(View v) {
 					map = resultList.get(position);
-					String fromID = (String) map.put("toAccountID", map.get("toAccountID").toString());
+					String toAccountID = (String) map.put("toAccountID", map.get("toAccountID").toString());
 					Intent intent = new Intent();
 					Bundle bundle = new Bundle();
 					bundle.putString("toudi", "");
-					bundle.putString("accountID", fromID);
+					bundle.putString("accountID", toAccountID);
 					intent.putExtras(bundle);
 					intent.setClass(NotifyInterview.this, ResumeDetail.class);
 					startActivity(intent);

@@ -113,7 +113,7 @@ public class Register extends Activity {
 		}
 	};
 	
-	private Handler ExistsEmailHandleer = new Handler() {
+	private Handler existsLoginNameHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			if ("抱歉,该用户名已存在！".equals(resultExistsLoginName)) {
@@ -320,7 +320,7 @@ public class Register extends Activity {
 								e.printStackTrace();
 								resultExistsLoginName = "操作失败,请检查网络！";
 							}							
-							ExistsEmailHandleer.sendEmptyMessage(0);
+							existsLoginNameHandler.sendEmptyMessage(0);
 						}
 					}.start();		
 				}

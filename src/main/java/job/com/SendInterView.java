@@ -114,7 +114,7 @@ public class SendInterView extends Activity
 					{
 						String webserviceName = "http://jobs.example:8081/AndroidWebService/AndroidWebService.asmx/inviteResumeListByIdList";
 						String jobseekerAccountIDname = "_JobseekerIdList";
-						String timeName = "_faceDate";
+						String dateName = "_faceDate";
 						String hmName = "_faceTime";
 						String placeName = "_address";
 						String jobIDName = "_hireID";
@@ -128,7 +128,7 @@ public class SendInterView extends Activity
 						String result = WebserviceMethod.getWebservice(
 								webserviceName, 
 								jobseekerAccountIDname, jobseekerAccountID, 
-								timeName, sendDate.getText().toString(), 
+								dateName, sendDate.getText().toString(), 
 								hmName, sendTime.getText().toString(), 
 								placeName, sendAddress.getText().toString(), 
 								jobIDName, hireID, 
